@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps Android API (com.google.android.gms.maps), written for this
+// project; not the real library.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
