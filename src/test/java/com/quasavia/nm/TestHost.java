@@ -2,7 +2,6 @@ package com.quasavia.nm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -62,14 +61,16 @@ public final class TestHost {
 	/** Makes sure the stub server's catalogue is in place, downloading it once per test run. */
 	public static void catalogue() {
 		if (!new File(Database.DB_FULL).exists()) {
-			stub("reset");
 			if (!Database.downloadDatabase(app())) {
 				throw new AssertionError("the stub server's catalogue could not be downloaded");
 			}
 		}
 	}
 
-	/** Calls a control URL of the stub server (received, reset, fail?path=...) and returns its body. */
+	/**
+	 * Calls a control URL of the stub server (received, reset, fail?path=...) and returns its body. The server is
+	 * shared: a test looks for its own records in "received" rather than resetting them.
+	 */
 	public static String stub(String command) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://support.shop.example/_stub/" + command).openConnection();
@@ -110,12 +111,6 @@ public final class TestHost {
 	public static Intent nextActivity() {
 		final Intent[] found = new Intent[1];
 		waitFor(() -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null);
-		return found[0];
-	}
-
-	public static Intent nextActivity(Activity from) {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return found[0];
 	}
 }

@@ -22,7 +22,6 @@ public class MainActivityTest {
 	@Test
 	public void downloadsTheCatalogueOnWifiAndOpensHome() {
 		TestHost.removeCatalogue();
-		TestHost.stub("reset");
 		TestHost.network(ConnectivityManager.TYPE_WIFI);
 
 		Robolectric.buildActivity(MainActivity.class).setup();
