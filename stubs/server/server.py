@@ -2,7 +2,7 @@
 # Stand-in for the shop's servers (catalogue zip, start-up ping, token and price-alert endpoints,
 # product images, JSON endpoints); not the real servers. Python 3 standard library only.
 # HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 with .gen/server.crt and .gen/server.key.
-# Test control on any host: /_stub/received, /_stub/reset, /_stub/fail?path=...
+# Test control on any host: /_stub/received, /_stub/reset, /_stub/fail?path=..., /_stub/pass?path=... (ends a failure)
 
 import io
 import json
@@ -129,6 +129,9 @@ class Handler(BaseHTTPRequestHandler):
 				body = "{}"
 			elif path == "/_stub/fail":
 				failing.update(query.get("path", []))
+				body = json.dumps(sorted(failing))
+			elif path == "/_stub/pass":
+				failing.difference_update(query.get("path", []))
 				body = json.dumps(sorted(failing))
 			else:
 				self.html(404)
