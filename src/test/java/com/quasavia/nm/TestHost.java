@@ -14,6 +14,7 @@ import com.quasavia.nm.db.Database;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -112,5 +113,15 @@ public final class TestHost {
 		final Intent[] found = new Intent[1];
 		waitFor(() -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		return found[0];
+	}
+
+	/** The shadow of the screen's WebView (R.id.webview): the URL it loaded, the interface the page calls. */
+	public static ShadowWebView web(android.app.Activity a) {
+		return shadowOf((android.webkit.WebView) a.findViewById(com.quasavia.nm.R.id.webview));
+	}
+
+	/** The JavaScriptInterface the screen registered for its page as "androidJsInterface". */
+	public static com.quasavia.nm.var.JavaScriptInterface js(android.app.Activity a) {
+		return (com.quasavia.nm.var.JavaScriptInterface) web(a).getJavascriptInterface("androidJsInterface");
 	}
 }

@@ -230,7 +230,7 @@ public class BasketActivity extends OptionsActivity {
 	}
 
 	// Escapes a value for use inside a single-quoted JavaScript string
-	private static String jsEscape(String value) {
+	static String jsEscape(String value) {
 		if (value == null) {
 			return "null";
 		}
@@ -239,7 +239,7 @@ public class BasketActivity extends OptionsActivity {
 	}
 
 	// Whether the page currently shown belongs to the shop site
-	private boolean isShopPage() {
+	static boolean isShopPage(WebView mWebView) {
 		if (mWebView == null) {
 			return false;
 		}
@@ -265,7 +265,7 @@ public class BasketActivity extends OptionsActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (!isShopPage()) {
+						if (!isShopPage(mWebView)) {
 							return;
 						}
 						String jsUrl = "javascript:login('" + jsEscape(email) + "', '"

@@ -127,29 +127,6 @@ public class OrderWebActivity extends OptionsActivity {
 		alert.show();
 	}
 
-	// Escapes a value for use inside a single-quoted JavaScript string (as BasketActivity does)
-	private static String jsEscape(String value) {
-		if (value == null) {
-			return "null";
-		}
-		return value.replace("\\", "\\\\").replace("'", "\\'")
-				.replace("\n", "\\n").replace("\r", "\\r");
-	}
-
-	// Whether the page currently shown belongs to the shop site
-	private boolean isShopPage() {
-		if (mWebView == null) {
-			return false;
-		}
-		String current = mWebView.getUrl();
-		if (current == null) {
-			return false;
-		}
-		Uri uri = Uri.parse(current);
-		return "https".equalsIgnoreCase(uri.getScheme())
-				&& "www.shop.example".equalsIgnoreCase(uri.getHost());
-	}
-
 	/**
 	 * Called by JavaScriptInterface on the login page: logs in with the saved e-mail and password
 	 * when auto-login is on.
@@ -166,11 +143,11 @@ public class OrderWebActivity extends OptionsActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (!isShopPage()) {
+						if (!BasketActivity.isShopPage(mWebView)) {
 							return;
 						}
-						String jsUrl = "javascript:login('" + jsEscape(email) + "', '"
-								+ jsEscape(password) + "');";
+						String jsUrl = "javascript:login('" + BasketActivity.jsEscape(email) + "', '"
+								+ BasketActivity.jsEscape(password) + "');";
 						loadWebView(jsUrl);
 					}
 				});
