@@ -42,12 +42,12 @@ CREATE TABLE youcatalog (
 	Discounts TEXT,
 	pdf TEXT
 );
-INSERT INTO youcatalog VALUES ('1001', '600101', 'Laptop Aero 14', '<p>14-inch laptop, 8 GB memory, 512 GB disk.</p>', '649,90', '21', 'http://support.shop.example/images/1001.png', '1', '12', '052010001010', 'True', '749,90', 'http://support.shop.example/pdf/1001.pdf');
+INSERT INTO youcatalog VALUES ('1001', '600101', 'Laptop Aero 14', '<p>14-inch laptop, 8 GB memory, 512 GB disk.</p>', '649,90', '21', 'http://support.shop.example/images/1001.png', '1', '12', '052010001010', 'True', '749,90', 'media/1001.pdf');
 INSERT INTO youcatalog VALUES ('1002', '600102', 'Laptop Aero 15 Pro', '<p>15-inch laptop, 16 GB memory, 1 TB disk.</p>', '899', '21', 'http://support.shop.example/images/1002.png', '2', '24', '052010001027', 'False', '', '');
 INSERT INTO youcatalog VALUES ('1003', '600103', 'Laptop Basic 15', '<p>15-inch laptop for everyday work.</p>', '399,5', '21', 'http://support.shop.example/images/1003.png', '999', '', '052010001034', 'False', '0', '');
 INSERT INTO youcatalog VALUES ('1004', '600104', 'Tablet Nova 10', '<p>10-inch tablet, 64 GB.</p>', '249,90', '22', 'http://support.shop.example/images/1004.png', '3', '6', '052010001041', 'True', '', '');
 INSERT INTO youcatalog VALUES ('1005', '600105', 'Tablet Nova 8', '<p>8-inch tablet, 32 GB.</p>', '179', '22', 'http://support.shop.example/images/1005.png', '1', '', '052010001058', 'False', '199', '');
-INSERT INTO youcatalog VALUES ('1006', '600106', 'Phone Zeta X', '<p>6.1-inch phone, dual camera.</p>', '499', '30', 'http://support.shop.example/images/1006.png', '4', '12', '052010001065', 'True', '549', 'http://support.shop.example/pdf/1006.pdf');
+INSERT INTO youcatalog VALUES ('1006', '600106', 'Phone Zeta X', '<p>6.1-inch phone, dual camera.</p>', '499', '30', 'http://support.shop.example/images/1006.png', '4', '12', '052010001065', 'True', '549', 'media/1006.pdf');
 INSERT INTO youcatalog VALUES ('1007', '600107', 'Phone Zeta Lite', '<p>5.5-inch phone.</p>', '199,90', '30', 'http://support.shop.example/images/1007.png', '1000', '', '052010001072', 'False', '', '');
 INSERT INTO youcatalog VALUES ('1008', '600108', 'Crazy U Headphones Beat', '<p>Closed headphones.</p>', '29,90', '444FF47F1722F64196506F538776B680', 'http://support.shop.example/images/1008.png', '1', '', '052010001089', 'True', '', '');
 INSERT INTO youcatalog VALUES ('1009', '600109', 'Crazy U Speaker Mini', '<p>Pocket speaker.</p>', '19,9', '444FF47F1722F64196506F538776B680', 'http://support.shop.example/images/1009.png', '2', '', '052010001096', 'False', '24,90', '');

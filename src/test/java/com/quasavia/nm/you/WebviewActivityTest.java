@@ -33,7 +33,7 @@ public class WebviewActivityTest {
 		product.findViewById(R.id.pdf).performClick();
 		Activity page = Robolectric.buildActivity(WebviewActivity.class, TestHost.nextActivity()).setup().get();
 		String url = web(page).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(Constants.GOOGLE_DOCS_URL) && url.endsWith("1001.pdf"));
+		assertEquals(Constants.GOOGLE_DOCS_URL + "https://www.shopfront.example/media/1001.pdf", url);
 
 		product.findViewById(R.id.lixnari).performClick();
 		page = Robolectric.buildActivity(WebviewDialogActivity.class, TestHost.nextActivity()).setup().get();
