@@ -9,10 +9,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.quasavia.nm.db.Database;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,5 +118,44 @@ public final class TestHost {
 		final Intent[] found = new Intent[1];
 		waitFor(() -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		return found[0];
+	}
+
+	/**
+	 * Plays Google's part: hands the intent GCM would deliver (null: the next service the app started through
+	 * GCMRegistrar) to the app's GCMIntentService, and returns it.
+	 */
+	public static Intent gcm(Intent intent) {
+		if (intent == null) {
+			final Intent[] found = new Intent[1];
+			waitFor(() -> (found[0] = shadowOf(app()).getNextStartedService()) != null);
+			intent = found[0];
+		}
+		Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
+		return intent;
+	}
+
+	/** The form of the last POST the stub server got on a path ending with pathEnd whose field key was value, or null. */
+	public static JSONObject posted(String pathEnd, String key, String value) throws JSONException {
+		JSONArray all = new JSONArray(stub("received"));
+		for (int i = all.length() - 1; i >= 0; i--) {
+			JSONObject form = all.getJSONObject(i).getJSONObject("form");
+			if (all.getJSONObject(i).getString("path").endsWith(pathEnd) && value.equals(form.optString(key, null))) {
+				return form;
+			}
+		}
+		return null;
+	}
+
+	/** Long-presses the list row at position (its view on screen) and picks the context menu item with that title. */
+	public static void contextMenu(ListView list, int position, int title) {
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItemAtPosition(i).toString().equals(app().getString(title))) {
+				shadowOf(items).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + app().getString(title));
 	}
 }

@@ -482,9 +482,8 @@ public class ProductGeneral {
         favouriteDatasource = new FavouritesDatasource(context);
         favouriteDatasource.open();
 
-        // The duplicate check uses the matnr text shown on screen. When a match is found, nothing
-        // is written and the error toast is shown.
-        if(!favouriteDatasource.getFavouriteByID(matnr.getText().toString())) {
+        // When the sku is already saved, nothing is written and the error toast is shown.
+        if(!favouriteDatasource.getFavouriteByID(skuId)) {
             Favourites favourite = new Favourites();
             favourite.setSkuId(skuId);
 
