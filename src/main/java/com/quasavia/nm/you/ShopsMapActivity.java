@@ -487,18 +487,16 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 
 		@Override
 		protected ArrayList<Shop> doInBackground(Void... params) {
-			// Stays null when the datasource step is skipped or throws; onPostExecute then adds no
+			// Stays null when the datasource step throws; onPostExecute then adds no
 			// markers.
 			ArrayList<Shop> arrayList = null;
 
 			// load all shops from database
 			try {
-				if (datasource != null) {
-					datasource = new ShopDatasource(getApplicationContext());
-					datasource.open();
-					arrayList = datasource.getShops();
-					datasource.close();
-				}
+				ShopDatasource shops = new ShopDatasource(getApplicationContext());
+				shops.open();
+				arrayList = shops.getShops();
+				shops.close();
 			} catch (IllegalStateException e) {
 				Log.d("ShopsMapActivity::LoadMarkersTask:", "IllegalStateException: " + e);
 			} catch (NullPointerException e) {
