@@ -166,14 +166,14 @@ public class ProductGeneral {
         }
 
         if(oldPrice != null) {
-            // Old-price text is built only for a non-empty discount other than "0". The view is
-            // then hidden anyway, and SwapViews never shows it again.
+            // Old-price text is built, and the view shown, only for a non-empty discount other
+            // than "0".
             if(this.productItem.getDiscounts().length() > 0 && !this.productItem.getDiscounts().equals("0"))
                 oldPrice.setText(context.getString(R.string.old_price) + this.productItem.getDiscounts() + " \u20ac");
             else
                 oldPrice.setText("");
 
-            oldPrice.setVisibility(View.GONE);
+            oldPrice.setVisibility(oldPrice.length() > 0 ? View.VISIBLE : View.GONE);
         }
 
 
@@ -303,6 +303,8 @@ public class ProductGeneral {
                     description.setVisibility(View.VISIBLE);
                     availability.setVisibility(View.VISIBLE);
                     price.setVisibility(View.VISIBLE);
+                    if(oldPrice.length() > 0)
+                        oldPrice.setVisibility(View.VISIBLE);
                     lixnari.setVisibility(View.VISIBLE);
                     priceAlert.setVisibility(View.VISIBLE);
 
@@ -392,8 +394,7 @@ public class ProductGeneral {
 
             public void onClick(View v) {
                 String maxsidesize = "400";
-                // The "400" size is appended to imageUrl and is also passed as the size argument.
-                imageLoader.DisplayImage( imageUrl+ maxsidesize, picture, maxsidesize);
+                imageLoader.DisplayImage( imageUrl, picture, maxsidesize);
                 applyRotation(1, 0, 90, 0);
             }
 
