@@ -27,7 +27,7 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
-		int activeColor = a.getColor(R.styleable.CircleFlowIndicator_activeColor, 0xFFFFFFFF);
+		int activeColor = a.getColor(R.styleable.CircleFlowIndicator_activeColor, 0xFF333333);
 		int inactiveColor = a.getColor(R.styleable.CircleFlowIndicator_inactiveColor, 0xFF888888);
 		radius = a.getDimension(R.styleable.CircleFlowIndicator_radius,
 				4 * getResources().getDisplayMetrics().density);
