@@ -13,13 +13,11 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.quasavia.nm.gcm.ServerUtilities;
 import com.quasavia.nm.var.Constants;
-import com.quasavia.nm.var.Network;
 import com.quasavia.nm.var.SharedPreferencesAttr;
 import com.quasavia.nm.you.MainActivity;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URLEncoder;
+import java.util.Collections;
 
 /**
  * Receives the GCM callbacks. GCM looks the service up under this name in the app's package.
@@ -53,12 +51,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onUnregistered(Context context, String registrationId) {
 		Log.d("GCMIntentService::onUnregistered()", "Device unregistered: " + registrationId);
 		try {
-			byte[] body = ("regId=" + URLEncoder.encode(registrationId, "UTF-8")).getBytes("UTF-8");
-			HttpURLConnection conn = Network.getConnection(context, Constants.REMOVE_TOKEN, Constants.METHOD_POST, body);
-			if (conn != null) {
-				Log.d("GCMIntentService::onUnregistered()", "Server answered " + conn.getResponseCode());
-				conn.disconnect();
-			}
+			int status = ServerUtilities.post(context, Constants.REMOVE_TOKEN, Collections.singletonMap("regId", registrationId));
+			Log.d("GCMIntentService::onUnregistered()", "Server answered " + status);
 		} catch (IOException e) {
 			Log.d("GCMIntentService::onUnregistered()", "IOException: " + e);
 		}

@@ -113,7 +113,7 @@ public final class ServerUtilities {
 	/**
 	 * Posts every param but "url" form-encoded and returns the HTTP status.
 	 */
-	private static int post(Context context, String url, Map<String, String> params) throws IOException {
+	public static int post(Context context, String url, Map<String, String> params) throws IOException {
 		StringBuilder body = new StringBuilder();
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			if (param.getKey().equals("url")) {
