@@ -149,9 +149,9 @@ public class ProductGeneral {
         	 image.setImageResource(R.drawable.offline);
         }
 
-        // The "new" marker is shown only when getNewProducts() is exactly "X".
-        if(newProduct != null && this.productItem.getNewProducts().equals("X")) {
-            newProduct.setImageResource(context.getResources().getIdentifier("com.quasavia.nm.you:drawable/new_product", null, null));
+        // The "new" marker is shown only when getNewProducts() is exactly "True".
+        if(newProduct != null && this.productItem.getNewProducts().equals("True")) {
+            newProduct.setImageResource(context.getResources().getIdentifier("com.quasavia.nm:drawable/new_product", null, null));
         }
 
 

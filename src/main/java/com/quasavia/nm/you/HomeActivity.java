@@ -271,9 +271,9 @@ public class HomeActivity extends OptionsActivity {
                             Intent in = new Intent(getApplicationContext(), ProductListActivity.class);
                             // Favourites and price alert both open ProductListActivity. The
                             // intents differ only in the "action" extra ("favourites" or "price")
-                            // and the localized NodeID string.
+                            // and the localized NodeName title.
                             in.putExtra("action",  "favourites");
-                            in.putExtra("NodeID", getString(R.string.favourites));
+                            in.putExtra("NodeName", getString(R.string.favourites));
                             startActivity(in);
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
@@ -288,7 +288,7 @@ public class HomeActivity extends OptionsActivity {
 
                             Intent in = new Intent(getApplicationContext(), ProductListActivity.class);
                             in.putExtra("action",  "price");
-                            in.putExtra("NodeID", getString(R.string.price_alert));
+                            in.putExtra("NodeName", getString(R.string.price_alert));
                             startActivity(in);
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 

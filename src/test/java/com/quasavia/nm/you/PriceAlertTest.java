@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
@@ -85,7 +86,9 @@ public class PriceAlertTest {
 		assertEquals("1001", TestHost.posted("/gcmupa.php", "regId", regId).getString("skuid"));
 		assertTrue(kept("1003"));
 
-		ListView list = FavouritesTest.homeList(R.id.imageButton2).getListView();
+		ProductListActivity alerts = FavouritesTest.homeList(R.id.imageButton2);
+		assertEquals(alerts.getString(R.string.price_alert), ((TextView) alerts.findViewById(R.id.headerTitle)).getText().toString());
+		ListView list = alerts.getListView();
 		assertEquals(2, list.getCount());
 		String sku = ((Product) list.getItemAtPosition(0)).getSkuId();
 		TestHost.contextMenu(list, 0, R.string.delete_from_price);

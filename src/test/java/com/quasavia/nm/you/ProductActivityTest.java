@@ -1,6 +1,7 @@
 package com.quasavia.nm.you;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class ProductActivityTest {
 		TextView oldPrice = general.findViewById(R.id.old_price);
 		assertEquals(View.VISIBLE, oldPrice.getVisibility());
 		assertEquals("Was: 749,90 \u20ac", oldPrice.getText().toString());
+		assertEquals(R.drawable.new_product, shadowOf(((ImageView) general.findViewById(R.id.new_product)).getDrawable()).getCreatedFromResId());
 
 		TableLayout spec = flow.getChildAt(1).findViewById(R.id.tableTech);
 		assertEquals(3, spec.getChildCount());
@@ -112,6 +114,7 @@ public class ProductActivityTest {
 		ViewFlow flow = a.findViewById(R.id.viewflow);
 		assertEquals(2, flow.getChildCount());
 		assertEquals(View.GONE, flow.getChildAt(0).findViewById(R.id.old_price).getVisibility());
+		assertNull(((ImageView) flow.getChildAt(0).findViewById(R.id.new_product)).getDrawable());
 		assertEquals(2, ((TableLayout) flow.getChildAt(1).findViewById(R.id.tableTech)).getChildCount());
 
 		Activity unknown = start("9999", "21");
