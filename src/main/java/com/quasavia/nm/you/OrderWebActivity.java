@@ -1,9 +1,7 @@
 package com.quasavia.nm.you;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,7 +26,6 @@ public class OrderWebActivity extends OptionsActivity {
 
 	WebView mWebView;
 	String url;
-	private AlertDialog alert = null;
 	private ProgressDialog progressDialog = null;
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -94,7 +91,7 @@ public class OrderWebActivity extends OptionsActivity {
 					String description, String failingUrl) {
 				Log.d("OrderWebActivity onReceivedError", "Error: " + errorCode + " "
 						+ description + "\n url:" + failingUrl);
-				showNeutralAlert();
+				WebviewActivity.showNeutralAlert(OrderWebActivity.this);
 			}
 		});
 
@@ -105,26 +102,8 @@ public class OrderWebActivity extends OptionsActivity {
 		if (Network.hasConnection(getApplicationContext())) {
 			mWebView.loadUrl(url);
 		} else {
-			showNeutralAlert();
+			WebviewActivity.showNeutralAlert(this);
 		}
-	}
-
-	/**
-	 * Shows Alert if there isn't Internet connection.
-	 */
-	private void showNeutralAlert() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getString(R.string.basket_no_connection))
-				.setCancelable(false)
-				.setNeutralButton(getString(R.string.ok),
-						new DialogInterface.OnClickListener() {
-
-							public void onClick(DialogInterface dialog, int id) {
-								finish();
-							}
-						});
-		alert = builder.create();
-		alert.show();
 	}
 
 	/**
@@ -166,7 +145,7 @@ public class OrderWebActivity extends OptionsActivity {
 	}
 
 	/**
-	 * Release the web view and the dialogs
+	 * Release the web view and the progress dialog
 	 */
 	@Override
 	protected void onDestroy() {
@@ -176,7 +155,6 @@ public class OrderWebActivity extends OptionsActivity {
 			mWebView.clearCache(true);
 		}
 		mWebView = null;
-		alert = null;
 		progressDialog = null;
 	}
 }

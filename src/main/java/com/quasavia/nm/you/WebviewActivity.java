@@ -1,6 +1,7 @@
 package com.quasavia.nm.you;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -152,33 +153,34 @@ public class WebviewActivity extends OptionsActivity {
 							+ errorCode + " " + description
 							+ "\n url:" + failingUrl);
 
-					showNeutralAlert();
+					alert = showNeutralAlert(WebviewActivity.this);
 				}
 
 			});
 
 			mWebView.loadUrl(url);
 		} else {
-			showNeutralAlert();
+			alert = showNeutralAlert(this);
 		}
 	}
 
 	/**
-	 * Shows Alert if there isn't Internet connection.
+	 * Shows Alert if there isn't Internet connection; its button closes the activity.
 	 */
-	private void showNeutralAlert() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getString(R.string.basket_no_connection))
+	static AlertDialog showNeutralAlert(final Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setMessage(activity.getString(R.string.basket_no_connection))
 				.setCancelable(false)
-				.setNeutralButton(getString(R.string.ok),
+				.setNeutralButton(activity.getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int id) {
-								finish();
+								activity.finish();
 							}
 						});
-		alert = builder.create();
+		AlertDialog alert = builder.create();
 		alert.show();
+		return alert;
 	}
 
 	/**
