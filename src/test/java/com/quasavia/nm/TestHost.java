@@ -9,7 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quasavia.nm.db.Database;
 
@@ -155,6 +157,11 @@ public final class TestHost {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the TextView with that id below v. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Long-presses the list row at position (its view on screen) and picks the context menu item with that title. */

@@ -1,5 +1,6 @@
 package com.quasavia.nm.you;
 
+import static com.quasavia.nm.TestHost.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
@@ -21,10 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrazyUActivityTest {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void showsItsProductAreaInTheCarouselAgainAfterAPause() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
@@ -64,7 +63,7 @@ public class FavouritesTest {
 		assertEquals(product.getString(R.string.favourite_save_error), ShadowToast.getTextOfLatestToast());
 
 		ProductListActivity list = homeList(R.id.imageButton1);
-		assertEquals(list.getString(R.string.favourites), ((TextView) list.findViewById(R.id.headerTitle)).getText().toString());
+		assertEquals(list.getString(R.string.favourites), TestHost.text(list.getWindow().getDecorView(), R.id.headerTitle));
 		ListView lv = list.getListView();
 		assertEquals(1, lv.getCount());
 		assertEquals("1001", ((Product) lv.getItemAtPosition(0)).getSkuId());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
@@ -87,7 +86,7 @@ public class PriceAlertTest {
 		assertTrue(kept("1003"));
 
 		ProductListActivity alerts = FavouritesTest.homeList(R.id.imageButton2);
-		assertEquals(alerts.getString(R.string.price_alert), ((TextView) alerts.findViewById(R.id.headerTitle)).getText().toString());
+		assertEquals(alerts.getString(R.string.price_alert), TestHost.text(alerts.getWindow().getDecorView(), R.id.headerTitle));
 		ListView list = alerts.getListView();
 		assertEquals(2, list.getCount());
 		String sku = ((Product) list.getItemAtPosition(0)).getSkuId();

@@ -1,5 +1,6 @@
 package com.quasavia.nm.you;
 
+import static com.quasavia.nm.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class ProductActivityTest {
 		in.putExtra("skuid", skuid);
 		in.putExtra("NodeID", nodeId);
 		return Robolectric.buildActivity(ProductActivity.class, in).setup().get();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String cell(TableLayout t, int row, int col) {

@@ -1,5 +1,6 @@
 package com.quasavia.nm.you;
 
+import static com.quasavia.nm.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
@@ -50,10 +50,6 @@ public class ProductListActivityTest {
 		ListView lv = a.findViewById(android.R.id.list);
 		TestHost.waitFor(() -> lv.getChildCount() > 0);
 		return lv;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static ImageView icon(Activity a, int position) {
