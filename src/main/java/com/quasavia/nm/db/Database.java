@@ -74,7 +74,7 @@ public class Database {
 			Log.d("Database::downloadDatabase(): ", "downloading database...");
 			long startTime = System.currentTimeMillis();
 
-			URL url = new URL("http://support.shop.example/iapp/yougrdb4.zip");
+			URL url = new URL("https://support.shop.example/iapp/yougrdb4.zip");
 			URLConnection urlConnection = url.openConnection();
 			urlConnection.connect();
 			size = urlConnection.getContentLength();
@@ -105,18 +105,22 @@ public class Database {
 
 			FileOutputStream output = new FileOutputStream(outputFile);
 
-			while ((count = input.read(data)) != -1) { //-1 means finished
-			  output.write(data, 0, count);
+			try {
+				while ((count = input.read(data)) != -1) { //-1 means finished
+				  output.write(data, 0, count);
+				}
+			} finally {
+				//close streams
+				output.flush();
+				output.close();
+				input.close();
 			}
-
-			//close streams
-			output.flush();
-			output.close();
-			input.close();
 			
 			setDate(context);
 			
-			checkDatabaseCorrupt();
+			if (size >= 0 && checkDatabaseCorrupt()) {
+				return false;
+			}
 			
             
 			Log.d("Database::downloadDatabase: ", "downloaded in: " + ((System.currentTimeMillis() - startTime) / 1000) + " sec");

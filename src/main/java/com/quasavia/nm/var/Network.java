@@ -74,6 +74,7 @@ public class Network {
 		        			Log.d("Network::isConnected(): ", "ping false...");
 		        			checkConnectivity = false;
 		        		}
+		        		urlc.disconnect();
 			    } catch (MalformedURLException e) { 
 			    	Log.d("Network::isConnected(): ", "Error: ", e);
 			    	e.printStackTrace(); 
@@ -118,6 +119,7 @@ public class Network {
 		        		} else {
 		        			Log.d("Network::initialConnected(): ", "ping false...");
 		        		}
+		        		urlc.disconnect();
 			    } catch (MalformedURLException e) { 
 			    	Log.d("Network::initialConnected(): ", "Error: ", e);
 			    	e.printStackTrace(); 
@@ -165,8 +167,11 @@ public class Network {
 			
 			if (body != null) {
 				OutputStream os = urlConnection.getOutputStream();
-				os.write(body);
-				os.close();
+				try {
+					os.write(body);
+				} finally {
+					os.close();
+				}
 			}
 			
 			List<String> cookies = urlConnection.getHeaderFields().get("Set-Cookie");

@@ -49,14 +49,18 @@ public class Decompress {
 					unzippedFile.mkdirs();
 				} else {
 					byte[] buffer = new byte[8128];
+					unzippedFile.getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(unzippedFile);
 					BufferedOutputStream outBuff = new BufferedOutputStream(out, buffer.length);
 					int count;
-					while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
-						outBuff.write(buffer, 0, count);
+					try {
+						while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
+							outBuff.write(buffer, 0, count);
+						}
+					} finally {
+						outBuff.flush();
+						outBuff.close();
 					}
-					outBuff.flush();
-					outBuff.close();
 				}
 			}
 			is.close();

@@ -55,6 +55,8 @@ public class AvailabilityDatasource {
 			Log.d("AvailabilityDatasource::getAvailabilityAlertProductByID(): ", "count: " + cursor.getCount());
 			isInList = true;
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		} 
 		return isInList;
 	}
@@ -85,6 +87,8 @@ public class AvailabilityDatasource {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		} 
 		return items;

@@ -88,6 +88,8 @@ public class CategoryDatasource {
 				cursor.close();
 				// An empty result and an SQL error both end in an empty list, never null.
 				return categoryList;
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLiteDatabaseCorruptException e) {
 			Log.d("CategoryDatasource::getCategories()",
@@ -129,6 +131,8 @@ public class CategoryDatasource {
 					}
 					cursor.close();
 					return categoryList;
+				} else if (cursor != null) {
+					cursor.close();
 				}
 			} catch (SQLiteDatabaseCorruptException e) {
 				Log.d("CategoryDatasource::getCategories()",

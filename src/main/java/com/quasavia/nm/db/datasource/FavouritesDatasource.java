@@ -52,6 +52,8 @@ public class FavouritesDatasource {
 				Log.d("FavouritesDatasource::getFavourites(): ", "count: " + cursor.getCount());
 				isInWishList = true;
 				cursor.close();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLiteDatabaseCorruptException e) {
 			Log.d("CategoryDatasource::getCategories()", "SQLiteDatabaseCorruptException:" + e);
@@ -84,6 +86,8 @@ public class FavouritesDatasource {
 				}
 				cursor.close();
 				return items;
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLiteDatabaseCorruptException e) {
 			Log.d("CategoryDatasource::getCategories()", "SQLiteDatabaseCorruptException:" + e);

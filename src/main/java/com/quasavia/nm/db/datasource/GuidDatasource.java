@@ -56,6 +56,8 @@ public class GuidDatasource {
 				}
 				cursor.close();
 				return guid;
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLiteDatabaseCorruptException e) {
 			Log.d("CategoryDatasource::getCategories()",
@@ -85,6 +87,8 @@ public class GuidDatasource {
 				}
 				cursor.close();
 				return code;
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLiteDatabaseCorruptException e) {
 			Log.d("CategoryDatasource::getCategories()",

@@ -57,6 +57,8 @@ public class OrderDatasource {
 				}
 				cursor.close();
 				return orderList;
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLiteDatabaseCorruptException e) {
 			Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + e);

@@ -51,6 +51,8 @@ public class PriceDatasource {
 				Log.d("PriceDatasource::getFavourites(): ", "count: "+ cursor.getCount());
 				isInList = true;
 				cursor.close();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLiteDatabaseCorruptException e) {
 			Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + e);
@@ -81,6 +83,8 @@ public class PriceDatasource {
 				}
 				cursor.close();
 				return items;
+			} else if (cursor != null) {
+				cursor.close();
 			} 
 		} catch (SQLiteDatabaseCorruptException e) {
 			Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + e);

@@ -25,7 +25,7 @@ public class ProductDatasource {
 	private SQLiteDatabase database;
 	private CatalogDbHelper dbHelper;
 	/**
-	 * Filled and returned by getCuaItems; every call works on this same list object.
+	 * Filled and returned by getCuaItems; each call starts it as a new list object.
 	 */
 	ArrayList<Product> cuaProducts = new ArrayList<Product>();
 	
@@ -125,6 +125,8 @@ public class ProductDatasource {
 					productsCursor.moveToNext();
 				}
 				productsCursor.close(); 	//close cursor
+			} else if (productsCursor != null) {
+				productsCursor.close();
 			}
 		}
 		catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
@@ -168,6 +170,8 @@ public class ProductDatasource {
 					productsCursor.moveToNext();
 				}
 				productsCursor.close(); 	//close cursor
+			} else if (productsCursor != null) {
+				productsCursor.close();
 			}
 		}
 		catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
@@ -199,6 +203,8 @@ public class ProductDatasource {
 					productsCursor.moveToNext();
 				}
 				productsCursor.close(); 	//close cursor
+			} else if (productsCursor != null) {
+				productsCursor.close();
 			}
 		}
 		catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
@@ -229,6 +235,8 @@ public class ProductDatasource {
 					productsCursor.moveToNext();
 				}
 				productsCursor.close(); 	//close cursor
+			} else if (productsCursor != null) {
+				productsCursor.close();
 			}
 		}
 		catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
@@ -259,6 +267,8 @@ public class ProductDatasource {
 					productsCursor.moveToNext();
 				}
 				productsCursor.close(); 	//close cursor
+			} else if (productsCursor != null) {
+				productsCursor.close();
 			}
 		}
 		catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
@@ -304,6 +314,8 @@ public class ProductDatasource {
 					productsCursor.moveToNext();
 				}
 				productsCursor.close(); 	//close cursor
+			} else if (productsCursor != null) {
+				productsCursor.close();
 			}
 		}
 		catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
@@ -332,6 +344,8 @@ public class ProductDatasource {
 					productsCursor.moveToNext();
 				}
 				productsCursor.close(); 	//close cursor
+			} else if (productsCursor != null) {
+				productsCursor.close();
 			}
 		}
 		catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
@@ -361,6 +375,8 @@ public class ProductDatasource {
 					productsCursor.moveToNext();
 				}
 				productsCursor.close(); 	//close cursor
+			} else if (productsCursor != null) {
+				productsCursor.close();
 			}
 		}
 		catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
@@ -395,6 +411,7 @@ public class ProductDatasource {
  * @return An array list of product objects
  */	
 	public ArrayList<Product> getCuaItems(String skuID){
+		cuaProducts = new ArrayList<Product>();
 		String query = "SELECT DISTINCT * FROM cua WHERE skuid=?";
 		try {
 			Cursor cuaProductsCursor = database.rawQuery(query, new String[] { String.valueOf(skuID) });
@@ -418,8 +435,8 @@ public class ProductDatasource {
 					    		Log.d("ProductListDatasource::getCuaItems(): ", "count: " + productsCursor.getCount());
 								productsCursor.moveToFirst();
 								while (productsCursor.isAfterLast() == false) {
-									// Results go into the cuaProducts field, not into a local
-									// list.
+									// Results go into the cuaProducts field, which this call
+									// started as a new list.
 									Product product = cursorToProduct(productsCursor);
 									cuaProducts.add(product);
 									productsCursor.moveToNext();
@@ -431,6 +448,8 @@ public class ProductDatasource {
 					cuaProductsCursor.moveToNext();
 				}
 				cuaProductsCursor.close(); 	//close cursor
+			} else if (cuaProductsCursor != null) {
+				cuaProductsCursor.close();
 			}
 		}catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
 		catch (SQLiteException sqle) { Log.d("CategoryDatasource::getCategories()","SQLiteException:" + sqle); }

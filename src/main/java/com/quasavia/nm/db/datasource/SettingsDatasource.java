@@ -76,6 +76,8 @@ public class SettingsDatasource {
 					settingsCursor.moveToNext();
 				}
 				settingsCursor.close(); 	//close cursor
+			} else if (settingsCursor != null) {
+				settingsCursor.close();
 			}
 		} catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
 		catch (SQLiteException sqle) { Log.d("CategoryDatasource::getCategories()","SQLiteException:" + sqle); }

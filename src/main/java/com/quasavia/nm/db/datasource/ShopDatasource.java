@@ -79,6 +79,8 @@ public class ShopDatasource {
 					shopCursor.moveToNext();
 				}
 				shopCursor.close(); 	//close cursor
+			} else if (shopCursor != null) {
+				shopCursor.close();
 			}
 		}catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }
 		catch (SQLiteException sqle) { Log.d("CategoryDatasource::getCategories()","SQLiteException:" + sqle); }

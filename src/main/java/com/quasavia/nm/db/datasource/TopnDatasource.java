@@ -77,6 +77,8 @@ public class TopnDatasource {
 					topnMatnrsCursor.moveToNext();
 				}
 				topnMatnrsCursor.close(); 	//close cursor
+			} else if (topnMatnrsCursor != null) {
+				topnMatnrsCursor.close();
 			}
 		}
 		catch (SQLiteDatabaseCorruptException sqldce) { Log.d("CategoryDatasource::getCategories()","SQLiteDatabaseCorruptException:" + sqldce); }

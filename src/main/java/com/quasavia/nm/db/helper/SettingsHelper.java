@@ -9,8 +9,8 @@ import android.util.Log;
 import com.quasavia.nm.db.Settings;
 
 /**
- * Owns the settings and orders tables in you.db at version 2. YouDbHelper opens the same file at
- * version 6 and also creates orders, so the versions of both helpers apply to one file.
+ * Owns the settings and orders tables in settings.db at version 2. YouDbHelper opens you.db at
+ * version 6 and also creates orders there, so each helper's version applies to its own file.
  */
 @Deprecated
 public class SettingsHelper extends SQLiteOpenHelper{
@@ -41,7 +41,7 @@ public class SettingsHelper extends SQLiteOpenHelper{
     // Database Version
     private static final int DATABASE_VERSION = 2;
     // Database Name
-    private static final String DATABASE_NAME = "you.db";
+    private static final String DATABASE_NAME = "settings.db";
 
     public SettingsHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

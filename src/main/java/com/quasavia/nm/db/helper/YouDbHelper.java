@@ -12,8 +12,8 @@ import com.quasavia.nm.db.PriceAlert;
 
 /**
  * Owns the orders, favourites, price_alert and availability_table tables in you.db at version 6.
- * SettingsHelper opens the same file at version 2 and also creates orders with the same columns,
- * so both helpers' versions and schemas apply to one file.
+ * SettingsHelper opens its own file, settings.db, at version 2 and also creates orders with the
+ * same columns there, so neither helper's version or schema applies to the other's file.
  */
 public class YouDbHelper extends SQLiteOpenHelper {
 
@@ -45,7 +45,7 @@ public class YouDbHelper extends SQLiteOpenHelper {
 
         db.execSQL(DROP_ORDER_TABLE);
         // Together with the orders drop above, every version change deletes saved orders,
-        // favourites and alerts. The settings table is not dropped here and survives.
+        // favourites and alerts. Settings are kept in settings.db and are not touched here.
         db.execSQL(DROP_FAVOURITE_TABLE);
         db.execSQL(DROP_PRICE_TABLE);
         db.execSQL(DROP_AVAILABILITY_TABLE);
