@@ -6,7 +6,7 @@ public class Constants {
     public static final String BASE_URL             = "http://support.shop.example";
     
     //Server
-    public static final String SERVER_URL           = "http://mobapps.shop.example/openx/ps";
+    public static final String SERVER_URL           = "https://mobapps.shop.example/openx/ps";
     public static final String SITE_URL             = "https://www.shop.example/";
     public static final String SITE_URL_S           = "https://www.shop.example/";
     public static final String DATABASE_URL         = "http://support.shop.example/shop/iapp/";
@@ -21,7 +21,7 @@ public class Constants {
     public static final String BASKET_LOGIN_URL     = SITE_URL+"mobile/shopping-cart-login";
     public static final String ADD_TO_BASKET_URL    = SITE_URL+"mobile/shopping-cart?productid=%s&quantity=1&addtocart=true";
     public static final String DESCRIPTION_URL      = SITE_URL+"mobile/description?skuid=";
-    public static final String GOOGLE_DOCS_URL      = "http://docs.google.com/gview?embedded=true&url=";
+    public static final String GOOGLE_DOCS_URL      = "https://docs.google.com/gview?embedded=true&url=";
     
     public static final String BASKET_JSON_URL      = SITE_URL+"quest-mvc/indicemvc/addtocart";
     public static final String DESCRIPTION_JSON_URL = SITE_URL+"quest-mvc/indicemvc/description?skuid=";

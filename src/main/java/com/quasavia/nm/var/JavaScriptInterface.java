@@ -88,7 +88,6 @@ public JavaScriptInterface(Context c, OrderWebActivity act) {
      YouBackupAgent.requestBackup(mContext);     
      
      Toast.makeText(mContext,mContext.getString(R.string.order_save), Toast.LENGTH_SHORT).show();
-     mContext=null;
  }
  
  //Opens the product list for the chosen filters
@@ -106,8 +105,6 @@ public JavaScriptInterface(Context c, OrderWebActivity act) {
      mContext.startActivity(in);
      mFiltersActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
      
-     mContext=null;
-     mFiltersActivity=null;
  }
  
  //Opens the product chosen in the newsletter

@@ -42,6 +42,8 @@ public class ProductCua {
     public void init() {
         Map<String, String> params = new HashMap<String, String>();
         params.put(Constants.TAG_SKU_ID, productItem.getSkuId());
+        // made here, as destroy() may clear the activity before the task runs
+        datasource = new ProductDatasource(activity.getApplicationContext());
         // create and start the task asynchronously
         new CuaTask().execute(new Map[] { params, null, null });
     }
@@ -88,7 +90,6 @@ public class ProductCua {
         @Override
         protected ArrayList<Product> doInBackground(Map<String, String>... params) { 
             // read in products then show them
-            datasource = new ProductDatasource(activity.getApplicationContext());
             datasource.open();
             skuID = productItem.getSkuId();
             ArrayList<Product> productList = datasource.getCuaItems(skuID);
@@ -105,6 +106,10 @@ public class ProductCua {
          */
         @Override
         protected void onPostExecute(ArrayList<Product> result) {
+            // Nothing to show once the page was destroyed
+            if (activity == null) {
+                return;
+            }
             productList = result;
             readProductList();
 

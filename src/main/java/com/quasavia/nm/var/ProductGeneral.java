@@ -147,6 +147,7 @@ public class ProductGeneral {
         }
         }else {
         	 image.setImageResource(R.drawable.offline);
+        	 image.setClickable(false);
         }
 
         // The "new" marker is shown only when getNewProducts() is exactly "True".
@@ -529,7 +530,7 @@ public class ProductGeneral {
             // A price alert is sent only if none is stored yet for this skuId.
             if(!priceDatasource.getPricesAlertProductByID(skuId)) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("url", "http://mobapps.shop.example/openx/alerts/gcmupa.php");
+                params.put("url", "https://mobapps.shop.example/openx/alerts/gcmupa.php");
                 params.put("action", "add");
                 params.put("skuid", skuId);
                 // The price is sent with a dot, so "12,50" becomes "12.50".

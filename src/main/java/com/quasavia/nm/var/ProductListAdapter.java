@@ -133,6 +133,8 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 			   	if (downloadImages) {
 			   		this.images[position] = p.getImage();
 			   		this.imageLoader.DisplayImage(this.images[position], viewHolder.image, this.imageSize);
+				} else {
+					viewHolder.image.setImageDrawable(null);
 				}
 			}
 		} else {

@@ -2,19 +2,23 @@ package com.quasavia.nm.var;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.quasavia.nm.R;
 import com.quasavia.nm.db.Favourites;
 import com.quasavia.nm.db.PriceAlert;
 import com.quasavia.nm.db.Product;
 import com.quasavia.nm.db.datasource.FavouritesDatasource;
 import com.quasavia.nm.db.datasource.PriceDatasource;
+import com.quasavia.nm.gcm.ServerUtilities;
 import com.quasavia.nm.you.WebviewDialogActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +74,7 @@ public class UIHelper {
 			Intent in = new Intent(ctx,WebviewDialogActivity.class);
 			in.putExtra("action","add");
 			in.putExtra("skuid",productList.get(info.position).getSkuId());
-			
+			ctx.startActivity(in);
 			return true;	
 		case R.id.add_to_favourites:
 			// Add to favourites
@@ -105,11 +109,12 @@ public class UIHelper {
 					    						    
 						// Add to price alert
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("url", "http://push.store.example/push/gcmupa.php");
+						params.put("url", "https://push.store.example/push/gcmupa.php");
 						params.put("action", "add");
 						params.put("skuid", priceAlert.getSkuId());
 						params.put("price", priceAlert.getPrice());
 						params.put("alert", "price");
+						new ServerTask(ctx).execute(params);
 						YouBackupAgent.requestBackup(ctx);
 						Toast.makeText(ctx, ctx.getString(R.string.price_add), Toast.LENGTH_SHORT).show();
 					}else{
@@ -155,10 +160,13 @@ public class UIHelper {
 			// Delete all from price list
 			if (Network.hasConnection(ctx)){
 				Map<String, String> params6 = new HashMap<String, String>();
-				params6.put("url", "http://push.store.example/push/gcmremupa.php");
+				params6.put("url", "https://push.store.example/push/gcmremupa.php");
 				params6.put("action", "deleteAll");
 				params6.put("all", "true");
 				params6.put("alert", "price");
+				new ServerTask(ctx).execute(params6);
+				productListAdapter.clear();
+				productListAdapter.notifyDataSetChanged();
 			}else{
 				Toast.makeText(ctx, ctx.getString(R.string.basket_no_connection), Toast.LENGTH_SHORT).show();
 			}
@@ -170,11 +178,12 @@ public class UIHelper {
 			    priceAlert.setSkuId(productList.get(info.position).getSkuId());			    
 			    
 				Map<String, String> params7 = new HashMap<String, String>();
-				params7.put("url", "http://push.store.example/push/gcmremupa.php");
+				params7.put("url", "https://push.store.example/push/gcmremupa.php");
 				params7.put("action", "delete");
 				params7.put("matnr", priceAlert.getSkuId());
 				params7.put("price", productList.get(info.position).getPrice());
 				params7.put("alert", "price");
+				new ServerTask(ctx).execute(params7);
 				// The row leaves the list only on the connected branch. Offline, the list is
 				// unchanged.
 				productListAdapter.remove(productList.get(info.position));
@@ -186,6 +195,36 @@ public class UIHelper {
 		}		
 		
 		return false;
+	}
+
+	/**
+	 * Posts a price alert request, or parks it until GCM registration gives an id. Once the server
+	 * accepted it, ServerUtilities.postAlert applies it to the local price alert table.
+	 */
+	static class ServerTask extends AsyncTask<Map<String, String>, Void, Void> {
+		private final Context ctx;
+
+		ServerTask(Context ctx) {
+			this.ctx = ctx.getApplicationContext();
+		}
+
+		@Override
+		protected Void doInBackground(Map<String, String>... params) {
+			final String regId = GCMRegistrar.getRegistrationId(ctx);
+			if (regId.equals("")) {
+				GCMRegistrar.register(ctx, "YOUR_GCM_SENDER_ID");
+				ServerUtilities.toBe = true;
+				ServerUtilities.paramsToBE = params[0];
+			} else {
+				params[0].put("regId", regId);
+				try {
+					ServerUtilities.postAlert(ctx, params[0].get("url"), params[0]);
+				} catch (IOException e) {
+					Log.d("UIHelper::ServerTask", "IOException: " + e);
+				}
+			}
+			return null;
+		}
 	}
 
 }

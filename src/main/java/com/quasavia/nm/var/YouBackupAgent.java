@@ -31,7 +31,7 @@ public class YouBackupAgent extends BackupAgentHelper{
     private static final String DB_NAME = "you.db";
     public static final String DISPLAY_MESSAGE_ACTION = "DISPLAY_MESSAGE";
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
-    public static final String SERVER_URL = "http://push.store.example/push";
+    public static final String SERVER_URL = "https://push.store.example/push";
 
     /**
      * Backup and restore hold this lock. Only code that also synchronizes on it is kept out while

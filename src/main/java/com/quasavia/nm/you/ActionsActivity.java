@@ -91,7 +91,7 @@ public class ActionsActivity extends OptionsActivity {
 				if (Network.hasConnection(getApplicationContext())) {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("url",
-							"http://mobapps.shop.example/openx/shopps/gcmremupa.php");
+							"https://mobapps.shop.example/openx/shopps/gcmremupa.php");
 					params.put("action", "deleteAll");
 					params.put("all", "true");
 					params.put("alert", "price");
@@ -184,6 +184,7 @@ public class ActionsActivity extends OptionsActivity {
 	}
 
 	public class ServerTask extends AsyncTask<Map<String, String>, Void, Void> {
+		private boolean failed = false;
 
 		@Override
 		protected Void doInBackground(Map<String, String>... params) {
@@ -205,6 +206,7 @@ public class ActionsActivity extends OptionsActivity {
 							params[0].get("url"), params[0]);
 				}
 			} catch (IOException e) {
+				failed = true;
 			}
 			
 			return null;
@@ -213,7 +215,7 @@ public class ActionsActivity extends OptionsActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			Toast.makeText(getApplicationContext(),
-					getString(R.string.all_price_delete), Toast.LENGTH_SHORT)
+					getString(failed ? R.string.connection_error : R.string.all_price_delete), Toast.LENGTH_SHORT)
 					.show();
 
 			try {

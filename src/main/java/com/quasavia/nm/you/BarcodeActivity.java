@@ -49,16 +49,10 @@ public class BarcodeActivity extends CaptureActivity {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
 				!= PackageManager.PERMISSION_GRANTED) {
 
-			// Should we show an explanation?
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-					Manifest.permission.CAMERA)) {
-
-				// No explanation needed, we can request the permission.
-
-				ActivityCompat.requestPermissions(this,
-						new String[] { Manifest.permission.CAMERA },
-						MY_PERMISSIONS_REQUEST_CAMERA);
-			}
+			// Requested also after an earlier denial, when a rationale is due.
+			ActivityCompat.requestPermissions(this,
+					new String[] { Manifest.permission.CAMERA },
+					MY_PERMISSIONS_REQUEST_CAMERA);
 		}
 
 		tracker = GoogleAnalyticsTracker.getInstance();

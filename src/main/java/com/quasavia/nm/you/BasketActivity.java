@@ -136,17 +136,10 @@ public class BasketActivity extends OptionsActivity {
 				@Override
 				public void onReceivedSslError(WebView view,
 						final SslErrorHandler handler, SslError error) {
+					// A page with an invalid certificate is never loaded; the user is told so.
 					AlertDialog.Builder builder = new AlertDialog.Builder(BasketActivity.this);
 					builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-					builder.setPositiveButton(R.string.yes,
-							new DialogInterface.OnClickListener() {
-								public void onClick(
-										DialogInterface dialog,
-										int which) {
-									handler.proceed();
-								}
-							});
-					builder.setNegativeButton(R.string.no,
+					builder.setPositiveButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialog,

@@ -42,7 +42,7 @@ public class CategoryActivity extends ListOptionsActivity
 
 	private ArrayList<Category>					categoryList					= null;
 	TextView									title							= null;
-	static ImageView							image							= null;
+	ImageView									image							= null;
 	String[]									images							= null;
 	List<String>								categories						= new ArrayList<String>();
 	public ImageLoader							imageLoader;
@@ -55,7 +55,6 @@ public class CategoryActivity extends ListOptionsActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		addListenerOnButton();
 		Log.d("CategoryActivity::onCreate()", "Created");
 		Intent in = getIntent();
 		String nodeName = null, nodeParentID = null;
@@ -74,6 +73,8 @@ public class CategoryActivity extends ListOptionsActivity
 		{
 			root = true;
 		}
+		// Bound once root is known, so the root level gets its own back handler
+		addListenerOnButton();
 
 		datasource = new CategoryDatasource(getApplicationContext());
 		datasource.open();
@@ -227,7 +228,7 @@ public class CategoryActivity extends ListOptionsActivity
 			Category c = categories.get(position);
 			if (c != null)
 			{
-				// title and image are activity fields, and image is static, so after binding they
+				// title and image are activity fields, so after binding they
 				// point only at the last row drawn.
 				title = (TextView) v.findViewById(R.id.title);
 				image = (ImageView) v.findViewById(R.id.icon);

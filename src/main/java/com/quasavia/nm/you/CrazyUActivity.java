@@ -71,8 +71,7 @@ public class CrazyUActivity extends OptionsActivity
 	private void readCrazyUList()
 	{
 		Log.d("CrazyUActivity::readCrazyUList()", "Reading Product List..");
-		datasource = new ProductDatasource(getApplicationContext());
-		datasource.open();
+		// Reads through the datasource that onResume opened
 		crazyUProductList = datasource.getProductList(productArea, null, null, null, null);
 		datasource.close();
 

@@ -348,7 +348,15 @@ public class FiltersActivity extends OptionsActivity
 			mWebView.clearCache(true);
 		}
 		mWebView = null;
+		if (alert != null)
+		{
+			alert.dismiss();
+		}
 		alert = null;
+		if (progressDialog != null)
+		{
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 	}
 }

@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
 	
     private void moveToCategory(){
     	// A product id from the launching intent takes precedence over the home screen.
-    	if (pid != ""){
+    	if (!"".equals(pid)){
     		moveToProduct();
     	}else{
     		// Start HomeActivity.
@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
     			Map<String, String> params1 = new HashMap<String, String>();
     			
     			// URL of the location of gcmremupa.php.
-    			params1.put("url", "http://mobapps.example/openx/alerts/gcmremupa.php");
+    			params1.put("url", "https://mobapps.example/openx/alerts/gcmremupa.php");
     			
     			// Action of server.
     			params1.put("action", "delete");
@@ -445,16 +445,14 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(Object result) {
 			// Get a reference to the activity if it is still there.
      		MainActivity activity = mainActivityWeakRef.get();
-     		// Returning here also skips dismissing the progress dialog and unregistering the
-     		// receiver.
-     		if (activity == null || activity.isFinishing()) return;
-     		
      		// Unregistering a receiver that is not registered throws IllegalArgumentException,
      		// which is ignored.
      		try{
     			// Unregister the BroadcastReceiver.
     			unregisterReceiver(mHandleMessageReceiver);
     		} catch (IllegalArgumentException e) {}
+     		// Returning here skips dismissing the progress dialog.
+     		if (activity == null || activity.isFinishing()) return;
 			
 			if (progressDialog != null){
 				progressDialog.dismiss();
@@ -489,7 +487,8 @@ public class MainActivity extends Activity {
     		return null;
         }
 
-        protected void onPostExecute() {
+        @Override
+        protected void onPostExecute(Void result) {
         	Log.d("MainActivity::InitWebSession", "Background thread end");
         }
     	
@@ -539,15 +538,14 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			// Get a reference to the activity if it is still there.
      		MainActivity activity = mainActivityWeakRef.get();
-     		if (activity == null || activity.isFinishing()) return;
-     		
-     		// Shown whether the alert was posted now or deferred.
-     		Toast.makeText(getApplicationContext(), getString(R.string.price_delete), Toast.LENGTH_SHORT).show();
     		try{
     			// Unregister the BroadcastReceiver.
     			unregisterReceiver(mHandleMessageReceiver);
     		} catch (IllegalArgumentException e) {}
-    		
+     		if (activity == null || activity.isFinishing()) return;
+     		
+     		// Shown whether the alert was posted now or deferred.
+     		Toast.makeText(getApplicationContext(), getString(R.string.price_delete), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -215,8 +215,10 @@ public class OrderListActivity extends ListOptionsActivity{
 		orderList = datasource.getOrders();
 
 		// With no orders, no adapter is set. The ListView is hidden and emptyResult is shown
-		// instead.
+		// instead; with orders, both are shown the other way round again.
 		if(!orderList.isEmpty()){
+			order_list.setVisibility(View.VISIBLE);
+			emptyResult.setVisibility(View.GONE);
 			orderListAdapter = new OrderListAdapter(getApplicationContext(), R.layout.order_list, orderList);
 			setListAdapter(orderListAdapter);
 

@@ -64,21 +64,13 @@ public class PanicActivity extends OptionsActivity{
 		TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
 		headerTitle.setText(R.string.contact_us);
 		
-		// CALL_PHONE is requested only when it is not yet granted and no rationale is due. When a
-		// rationale should be shown, nothing is requested.
+		// CALL_PHONE is requested when it is not yet granted, also after an earlier denial.
 		if (ContextCompat.checkSelfPermission(this,
 		                Manifest.permission.CALL_PHONE)
 		        != PackageManager.PERMISSION_GRANTED) {
-
-		    if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-		            Manifest.permission.CALL_PHONE)) {
-
-		        // No explanation needed, we can request the permission.
 		        ActivityCompat.requestPermissions(this,
 		                new String[]{Manifest.permission.CALL_PHONE},
 		                MY_PERMISSIONS_REQUEST_CALL_PHONE);
-		        
-		    }
 		}
 
 		//get tracker singleton object
@@ -89,7 +81,7 @@ public class PanicActivity extends OptionsActivity{
 
 		tracker.setCustomVar(1,"Medium","Android Application");
 
-		tracker.trackPageView("/Android App - AboutActivity");
+		tracker.trackPageView("/Android App - PanicActivity");
 		tracker.dispatch();
 		
 	}
@@ -129,7 +121,7 @@ public class PanicActivity extends OptionsActivity{
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "contact@store.example" });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Message");
@@ -196,7 +188,8 @@ public class PanicActivity extends OptionsActivity{
 				callIntent.setData(Uri.parse("tel:2100000000"));
 				try {
 					startActivity(callIntent);
-				} catch (android.content.ActivityNotFoundException ex) {
+				} catch (android.content.ActivityNotFoundException | SecurityException ex) {
+					// SecurityException: the call permission was not granted
 					Toast.makeText(getApplicationContext(), getString(R.string.phone_call_error), Toast.LENGTH_LONG).show();					
 				}
 

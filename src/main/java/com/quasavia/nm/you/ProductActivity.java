@@ -41,7 +41,7 @@ public class ProductActivity extends OptionsActivity{
 	/*
 	 * The current activity's Product object.
 	 */
-	private Product productItem = null;
+	private Product productItem = new Product();
 	/*
 	 * Boolean to see whether the product has the CUA attribute or not.
 	 */
@@ -188,7 +188,7 @@ public class ProductActivity extends OptionsActivity{
 		 * Without a node id the back button leads to the home activity, clearing the
 		 * activities above it and finishing this one.
 		 */
-		if(skuId!="" && productArea == null){
+		if(!"".equals(skuId) && productArea == null){
 			back.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -366,7 +366,7 @@ public class ProductActivity extends OptionsActivity{
 		skuId = null;
 		productArea = null;
 		back = null;
-		if(productItem!=null){
+		if(general!=null){
 			general.destroy();
 		}
 		if(hasCua){

@@ -521,6 +521,8 @@ public class ProductListActivity extends ListOptionsActivity {
 			        
 			        // Start GCM Task REMOVE ALERT
 			        new ServerTask(ProductListActivity.this).execute(deleteparams, null, null);
+			        productListAdapter.clear();
+			        productListAdapter.notifyDataSetChanged();
 	    		}else
 	    			Toast.makeText(getApplicationContext(), getString(R.string.basket_no_connection), Toast.LENGTH_SHORT).show();   	   
 
@@ -707,13 +709,12 @@ public class ProductListActivity extends ListOptionsActivity {
 		    		Toast.makeText(getApplicationContext(), getString(R.string.all_price_delete), Toast.LENGTH_SHORT).show();
 		    		isDeletedAll = false;
 		    	}
-		    	
-				try {
-					unregisterReceiver(mHandleMessageReceiver);
-				} catch (IllegalArgumentException e) {
-					// receiver was not registered
-				}
         	}
+			try {
+				unregisterReceiver(mHandleMessageReceiver);
+			} catch (IllegalArgumentException e) {
+				// receiver was not registered
+			}
 		}
     }
     

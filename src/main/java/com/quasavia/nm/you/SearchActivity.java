@@ -38,7 +38,7 @@ public class SearchActivity extends ListOptionsActivity {
 	private PriceDatasource priceDatasource;
 	private FavouritesDatasource favouriteDatasource;
 	
-	private ArrayList<Product> productList = null;
+	private ArrayList<Product> productList = new ArrayList<Product>();
 	
 	ListView product_list = null;
 	

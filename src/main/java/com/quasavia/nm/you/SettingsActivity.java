@@ -252,9 +252,8 @@ public class SettingsActivity extends OptionsActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// get a reference to the activity if it is still there
-			if ((mainActivityWeakRef.get() != null)
-					&& !mainActivityWeakRef.get().isFinishing()) {
+			// get a reference to the activity if it is still there, finishing or not
+			if (mainActivityWeakRef.get() != null) {
 
 				try {
 					unregisterReceiver(mHandleMessageReceiver);

@@ -68,12 +68,13 @@ public class SettingsActivity2 extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// The change listener runs before the new value is stored, so isChecked() still
-				// holds the old state: checked means the user is turning push off.
+				// holds the old state: checked means the user is turning push off. currentPush
+				// keeps the old state for the task to compare with.
 				if (push.isChecked()) {
-					currentPush ="OFF";
+					currentPush ="ON";
 					new GcmTask().execute("OFF",null,null);
 				} else {
-					currentPush = "ON";
+					currentPush = "OFF";
 					new GcmTask().execute("ON",null,null);
 				}
 				// Returning true lets the preference store the new value.

@@ -149,6 +149,8 @@ public class ShakeItActivity extends OptionsActivity {
 
 			}
 			
+			// The button keeps the product shown, even if a later shake finds none
+			final Product shownItem = productItem;
 			detailsButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -157,8 +159,8 @@ public class ShakeItActivity extends OptionsActivity {
 					Log.d("ShakeItActivity::detailsButton.addListenerOnButton()", "filters button pressed");
 
 					Intent in = new Intent(getApplicationContext(), ProductActivity.class);
-					in.putExtra("skuid", productItem.getSkuId());
-					in.putExtra("NodeID", productItem.getProductArea());
+					in.putExtra("skuid", shownItem.getSkuId());
+					in.putExtra("NodeID", shownItem.getProductArea());
 					
 					startActivity(in);
 					

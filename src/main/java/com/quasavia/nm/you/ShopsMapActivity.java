@@ -126,8 +126,11 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 			// Getting GoogleMap object from the fragment
 			googleMap = fm.getMap();
 
-			// Enabling MyLocation Layer of Google Map
-			googleMap.setMyLocationEnabled(true);
+			// Enabling MyLocation Layer of Google Map, once location may be used; onResume
+			// enables it after the permission is granted
+			boolean locationGranted = ContextCompat.checkSelfPermission(this,
+					Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			googleMap.setMyLocationEnabled(locationGranted);
 
 			// Getting LocationManager object from System Service
 			// LOCATION_SERVICE
@@ -144,7 +147,7 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 			// closest button is hidden because no own position can be known.
 			if (provider != null) {
 				// Getting Current Location
-				Location location = locationManager.getLastKnownLocation(provider);
+				Location location = locationGranted ? locationManager.getLastKnownLocation(provider) : null;
 
 				if (location != null) {
 					// Seeds myLatLng and centres the camera from the cached fix, without waiting
@@ -154,7 +157,9 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 
 				// Asks for updates at most every 20000 ms with no minimum distance. onResume
 				// registers again at a faster rate.
-				locationManager.requestLocationUpdates(provider, 20000, 0, this);
+				if (locationGranted) {
+					locationManager.requestLocationUpdates(provider, 20000, 0, this);
+				}
 
 				googleMap.setOnCameraChangeListener(new OnCameraChangeListener() {
 					@Override
@@ -236,21 +241,13 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 			});
 		}
 
-		// Runs whether or not Play Services were available. The permission request is made only
-		// when the system reports that no rationale needs to be shown.
+		// Runs whether or not Play Services were available. The permission is requested also
+		// after an earlier denial, when a rationale is due.
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-			// Should we show an explanation?
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-					Manifest.permission.ACCESS_FINE_LOCATION)) {
-
-				// No explanation needed, we can request the permission.
-
-				ActivityCompat.requestPermissions(this,
-						new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
-						MY_PERMISSIONS_REQUEST_LOCATION);
-			}
+			ActivityCompat.requestPermissions(this,
+					new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+					MY_PERMISSIONS_REQUEST_LOCATION);
 		}
 	}
 
@@ -583,9 +580,9 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 		datasource.open();
 
 		// Looks the provider up again in case one has been enabled since onCreate, then requests
-		// updates every 400 ms or 1 m while visible. A null locationManager or provider makes the
-		// calls throw, and both exceptions are swallowed, so the screen keeps running without
-		// updates.
+		// updates every 400 ms or 1 m while visible, and shows the own location. A null
+		// locationManager, provider or map, or a missing permission, makes the calls throw, and
+		// the exceptions are swallowed, so the screen keeps running without updates.
 		try {
 			if (provider == null) {
 
@@ -598,11 +595,14 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 
 			// start requesting location updates
 			locationManager.requestLocationUpdates(provider, 400, 1, this);
+			googleMap.setMyLocationEnabled(true);
 
 		} catch (NullPointerException e) {
 
 		} catch (IllegalArgumentException e) {
 
+		} catch (SecurityException e) {
+			// location permission not granted (yet)
 		}
 
 	}

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -55,7 +56,7 @@ public class WebviewActivity extends OptionsActivity {
 				if (in.hasExtra("url")) {
 
 					headerTitle.setText("PDF");
-					url = "http://docs.google.com/gview?embedded=true&url="
+					url = "https://docs.google.com/gview?embedded=true&url="
 							+ "https://www.shopfront.example/"
 							+ in.getStringExtra("url");
 				}
@@ -105,11 +106,16 @@ public class WebviewActivity extends OptionsActivity {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 										
 					//check facebook
-					if(facebook && !url.contains("facebook.com"))
+					if(facebook && !isOnHost(url, "facebook.com"))
 						url = "https://m.facebook.com/pages/shopfront/000000000000000";
 					//check twitter
-					if(twitter && !url.contains("twitter.com"))
+					if(twitter && !isOnHost(url, "twitter.com"))
 						url = "https://mobile.twitter.com/shopfront";
+					// Newsletter and PDF links to another site open in the browser, without the bridge
+					if(!facebook && !twitter && !isOnHost(url, Uri.parse(WebviewActivity.this.url).getHost())) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
 
 					view.loadUrl(url);
 					return true;
@@ -184,6 +190,15 @@ public class WebviewActivity extends OptionsActivity {
 	}
 
 	/**
+	 * Whether the url's host is the given host or one of its subdomains.
+	 */
+	static boolean isOnHost(String url, String host) {
+		String urlHost = Uri.parse(url).getHost();
+		return urlHost != null && host != null
+				&& (urlHost.equalsIgnoreCase(host) || urlHost.toLowerCase().endsWith("." + host.toLowerCase()));
+	}
+
+	/**
 	 * Listen to "Back" button.
 	 */
 	@Override
@@ -243,7 +258,11 @@ public class WebviewActivity extends OptionsActivity {
 		}
 		mWebView = null;
 
+		if (alert != null)
+			alert.dismiss();
 		alert = null;
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = null;
 	}
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -107,7 +108,11 @@ public class WebviewDialogActivity extends OptionsActivity {
 			mWebView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-										
+					// Links to another site open in the browser, without the bridge
+					if (!WebviewActivity.isOnHost(url, Uri.parse(WebviewDialogActivity.this.url).getHost())) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
 					view.loadUrl(url);
 					return true;
 				}
@@ -270,7 +275,11 @@ public class WebviewDialogActivity extends OptionsActivity {
 		}
 		mWebView = null;
 
+		if (alert != null)
+			alert.dismiss();
 		alert = null;
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = null;
 	}
 

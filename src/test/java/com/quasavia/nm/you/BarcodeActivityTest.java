@@ -58,6 +58,14 @@ public class BarcodeActivityTest {
 	}
 
 	@Test
+	public void anEarlierDenialAsksForTheCameraAgain() {
+		shadowOf(TestHost.app()).denyPermissions(Manifest.permission.CAMERA);
+		shadowOf(TestHost.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		BarcodeActivity scanner = Robolectric.buildActivity(BarcodeActivity.class).setup().get();
+		assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	@Test
 	public void scannedCodeListsTheProductsWithThatUpc() throws Exception {
 		ListView products = scan("052010001065").getListView();
 

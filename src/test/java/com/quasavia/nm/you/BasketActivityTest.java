@@ -3,14 +3,20 @@ package com.quasavia.nm.you;
 import static com.quasavia.nm.TestHost.js;
 import static com.quasavia.nm.TestHost.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.ContextMenu;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -93,6 +99,26 @@ public class BasketActivityTest {
 		page = Robolectric.buildActivity(WebviewDialogActivity.class, TestHost.nextActivity()).setup().get();
 		// Tablets, cheapest first: 1005 (179), then 1004
 		assertTrue(web(page).getLastLoadedUrl(), web(page).getLastLoadedUrl().endsWith("shopping-cart?productid=1005&quantity=1&addtocart=true"));
+	}
+
+	@Test
+	public void pageWithAnInvalidCertificateIsNotLoaded() {
+		TestHost.network(ConnectivityManager.TYPE_WIFI);
+		Intent in = new Intent(TestHost.app(), BasketActivity.class).putExtra("action", "show");
+		Activity basket = Robolectric.buildActivity(BasketActivity.class, in).setup().get();
+		final boolean[] answer = new boolean[2];
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() { answer[0] = true; }
+			@Override
+			public void cancel() { answer[1] = true; }
+		};
+		web(basket).getWebViewClient().onReceivedSslError((WebView) basket.findViewById(R.id.webview), handler,
+				new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, Constants.BASKET_URL));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.waitFor(() -> true);
+		assertFalse(answer[0]);
+		assertTrue(answer[1]);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.quasavia.nm.you;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,6 +56,11 @@ public class CategoryActivityTest {
 	public void browsesFromTheRootThroughABubbleToAProductList() {
 		Activity root = start(new Intent(TestHost.app(), CategoryActivity.class));
 		assertEquals(Arrays.asList("Offers", "Computers", "Phones"), rows(root));
+		// the root level's back returns home, dropping the screens above it
+		root.findViewById(R.id.back).performClick();
+		Intent home = shadowOf(TestHost.app()).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
 
 		tap(root, 1);
 		Intent child = TestHost.nextActivity();

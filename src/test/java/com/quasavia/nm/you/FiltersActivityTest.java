@@ -41,6 +41,10 @@ public class FiltersActivityTest {
 		assertEquals("1003", ((Product) lv.getAdapter().getItem(0)).getSkuId());
 		assertEquals("1001", ((Product) lv.getAdapter().getItem(1)).getSkuId());
 		assertEquals(View.GONE, list.findViewById(R.id.filters).getVisibility());
+
+		// back on the same page, a second choice opens its list too
+		js(filters).receiveValueFromProductsJs("1001", "https://www.shop.example/mobile/filters?x=2", false);
+		assertEquals("1001", TestHost.nextActivity().getStringExtra("skuids"));
 	}
 
 	@Test

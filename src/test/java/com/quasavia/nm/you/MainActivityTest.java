@@ -15,6 +15,7 @@ import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
 import com.quasavia.nm.db.Database;
 import com.quasavia.nm.var.SharedPreferencesAttr;
+import com.quasavia.nm.zip.Decompress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -143,5 +147,20 @@ public class MainActivityTest {
 	private static void click(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void unzipsFilesInFoldersThatHaveNoEntryOfTheirOwn() throws Exception {
+		File dir = new File(TestHost.app().getCacheDir(), "unzip");
+		File zip = new File(TestHost.app().getCacheDir(), "folders.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("images/1001.png"));
+		out.write(1);
+		out.putNextEntry(new ZipEntry("top.txt"));
+		out.write(2);
+		out.close();
+		new Decompress().unzip(zip.getPath(), dir.getPath() + "/");
+		assertTrue(new File(dir, "images/1001.png").exists());
+		assertTrue(new File(dir, "top.txt").exists());
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,6 +58,12 @@ public class OrderTest {
 		assertEquals(1, saved.size());
 		assertEquals("90001", saved.get(0).getOrderNo());
 		assertEquals("10431", saved.get(0).getZip());
+
+		// a second order reported by the same page is saved too
+		js(page).receiveValueFromOrderJs("90003", "02/02/2024", "1", "19.90", "10431");
+		orders.open();
+		assertEquals(2, orders.getOrders().size());
+		orders.close();
 	}
 
 	@Test
@@ -68,13 +75,19 @@ public class OrderTest {
 		order.setProducts("1");
 		order.setTotalPrice("29.90");
 		order.setZip("54624");
+
+		ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class).setup();
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.empty_result).getVisibility());
 		OrderDatasource orders = new OrderDatasource(TestHost.app());
 		orders.open();
 		orders.setOrder(order);
 		orders.close();
 
-		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		// the order saved while the list was away shows when it resumes
+		OrderListActivity list = controller.pause().resume().get();
 		ListView lv = list.getListView();
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.empty_result).getVisibility());
 		View row = lv.getAdapter().getView(0, null, lv);
 		lv.performItemClick(row, 0, 0);
 		Activity page = Robolectric.buildActivity(OrderWebActivity.class, TestHost.nextActivity()).setup().get();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.quasavia.nm.R;
@@ -15,6 +17,8 @@ import com.quasavia.nm.db.PriceAlert;
 import com.quasavia.nm.db.Product;
 import com.quasavia.nm.db.datasource.PriceDatasource;
 import com.quasavia.nm.gcm.ServerUtilities;
+import com.quasavia.nm.var.ProductListAdapter;
+import com.quasavia.nm.var.UIHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriceAlertTest {
@@ -106,6 +114,44 @@ public class PriceAlertTest {
 		TestHost.waitFor(() -> toast(R.string.all_price_delete).equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(TestHost.posted("/shopps/gcmremupa.php", "regId", regId));
 		assertFalse(kept("1002"));
+	}
+
+	/** Picks the item of UIHelper's product context menu for the row at position. */
+	private static boolean helperMenu(ProductListActivity a, int item, final int position, ArrayList<Product> rows, ProductListAdapter adapter) {
+		return UIHelper.onContextItemSelected(a, new RoboMenuItem(item) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		}, rows, adapter);
+	}
+
+	@Test
+	public void helperMenuSendsThePriceAlertsAndStartsTheBasket() throws Exception {
+		TestHost.network(ConnectivityManager.TYPE_WIFI);
+		ProductListActivity laptops = FavouritesTest.categoryList("21");
+		ArrayList<Product> rows = new ArrayList<Product>();
+		for (int i = 0; i < laptops.getListView().getCount(); i++) {
+			rows.add((Product) laptops.getListView().getItemAtPosition(i));
+		}
+		ProductListAdapter adapter = new ProductListAdapter(laptops, R.layout.product_list, R.layout.product_list, rows);
+		final String first = rows.get(0).getSkuId(), second = rows.get(1).getSkuId();
+		helperMenu(laptops, R.id.add_to_price_list, 0, rows, adapter);
+		TestHost.waitFor(() -> ServerUtilities.toBe);
+		String regId = TestHost.gcm(null).getStringExtra("registration_id");
+		TestHost.waitFor(() -> kept(first));
+		helperMenu(laptops, R.id.add_to_price_list, 1, rows, adapter);
+		TestHost.waitFor(() -> kept(second));
+		assertEquals(second, TestHost.posted("/push/gcmupa.php", "regId", regId).getString("skuid"));
+
+		helperMenu(laptops, R.id.delete_from_price, 0, rows, adapter);
+		TestHost.waitFor(() -> !kept(first));
+		helperMenu(laptops, R.id.delete_all_from_price, 0, rows, adapter);
+		TestHost.waitFor(() -> !kept(second));
+		assertEquals(0, adapter.getCount());
+
+		assertTrue(helperMenu(laptops, R.id.add_to_basket, 0, new ArrayList<Product>(Arrays.asList(new Product())), adapter));
+		assertEquals(WebviewDialogActivity.class.getName(), TestHost.nextActivity().getComponent().getClassName());
 	}
 
 	@Test

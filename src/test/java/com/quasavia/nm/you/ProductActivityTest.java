@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,12 +23,16 @@ import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
 import com.quasavia.nm.animation.ViewFlow;
 import com.quasavia.nm.db.Product;
+import com.quasavia.nm.db.datasource.ProductDatasource;
+import com.quasavia.nm.var.ProductCua;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -119,5 +124,32 @@ public class ProductActivityTest {
 		Intent home = TestHost.nextActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(unknown.isFinishing());
+
+		// started without its extras, the page stays open and empty
+		Activity bare = Robolectric.buildActivity(ProductActivity.class).setup().get();
+		assertEquals(0, ((ViewFlow) bare.findViewById(R.id.viewflow)).getChildCount());
+	}
+
+	@Test
+	public void relatedProductsAreReadAfreshAndNotShownOnAClosedPage() {
+		ProductDatasource products = new ProductDatasource(TestHost.app());
+		products.open();
+		assertEquals(3, products.getCuaItems("1001").size());
+		assertEquals(3, products.getCuaItems("1001").size());
+		products.close();
+
+		// the page is closed before the related products are read
+		Activity a = start("1001", "21");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		View page = LayoutInflater.from(a).inflate(R.layout.cua_product_list, null);
+		Product product = new Product();
+		product.setSkuid("1001");
+		ProductCua cua = new ProductCua(page, product, a);
+		cua.init();
+		cua.destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, page.findViewById(R.id.list).getVisibility());
 	}
 }

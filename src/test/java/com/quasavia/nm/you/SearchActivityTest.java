@@ -85,4 +85,14 @@ public class SearchActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.load_search).getVisibility());
 		assertEquals(View.VISIBLE, empty.getVisibility());
 	}
+
+	@Test
+	public void aFirstSearchWhoseLookupFailsShowsTheEmptyText() {
+		// paused, the screen has closed its datasource
+		a = Robolectric.buildActivity(SearchActivity.class, new Intent(TestHost.app(), SearchActivity.class)).setup().pause().get();
+		list = a.findViewById(android.R.id.list);
+		empty = a.findViewById(R.id.empty_result);
+		search("aero");
+		assertEquals("empty", results());
+	}
 }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
+import com.quasavia.nm.db.datasource.FavouritesDatasource;
+import com.quasavia.nm.db.datasource.SettingsDatasource;
 import com.quasavia.nm.var.SharedPreferencesAttr;
 
 import org.junit.Test;
@@ -79,5 +81,16 @@ public class SettingsActivityTest {
 		save.performClick();
 		assertEquals(settings.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void storedSettingsOpenBesideTheFavourites() {
+		FavouritesDatasource favourites = new FavouritesDatasource(TestHost.app());
+		favourites.open();
+		favourites.close();
+		SettingsDatasource settings = new SettingsDatasource(TestHost.app());
+		settings.open();
+		assertEquals("ON", settings.getSettings().getAutoupdate());
+		settings.close();
 	}
 }

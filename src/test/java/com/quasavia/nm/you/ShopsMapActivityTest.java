@@ -147,4 +147,13 @@ public class ShopsMapActivityTest {
 		assertEquals(View.GONE, shops.findViewById(R.id.closest).getVisibility());
 		assertEquals("38.437492,22.883465 zoom 6.0", target(map(shops)));
 	}
+
+	@Test
+	public void anEarlierDenialAsksForTheLocationAgain() {
+		installPlayServices();
+		shadowOf(TestHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(TestHost.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+		ShopsMapActivity shops = Robolectric.buildActivity(ShopsMapActivity.class).setup().get();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(shops).getLastRequestedPermission().requestedPermissions[0]);
+	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
@@ -33,7 +34,7 @@ public class WebviewActivityTest {
 		product.findViewById(R.id.pdf).performClick();
 		Activity page = Robolectric.buildActivity(WebviewActivity.class, TestHost.nextActivity()).setup().get();
 		String url = web(page).getLastLoadedUrl();
-		assertEquals(Constants.GOOGLE_DOCS_URL + "https://www.shopfront.example/media/1001.pdf", url);
+		assertEquals("https://docs.google.com/gview?embedded=true&url=https://www.shopfront.example/media/1001.pdf", url);
 
 		product.findViewById(R.id.lixnari).performClick();
 		page = Robolectric.buildActivity(WebviewDialogActivity.class, TestHost.nextActivity()).setup().get();
@@ -52,6 +53,32 @@ public class WebviewActivityTest {
 		Intent next = TestHost.nextActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1006", next.getStringExtra("skuid"));
+	}
+
+	@Test
+	public void linksToAnotherSiteOpenInTheBrowser() {
+		TestHost.network(ConnectivityManager.TYPE_WIFI);
+		Intent in = new Intent(TestHost.app(), WebviewActivity.class).putExtra("intent", Constants.NEWS_URL);
+		Activity page = Robolectric.buildActivity(WebviewActivity.class, in).setup().get();
+		WebView view = (WebView) page.findViewById(R.id.webview);
+		web(page).getWebViewClient().shouldOverrideUrlLoading(view, Constants.SITE_URL + "mobile/offers");
+		assertEquals(Constants.SITE_URL + "mobile/offers", web(page).getLastLoadedUrl());
+		web(page).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.org/www.shop.example");
+		assertEquals(Constants.SITE_URL + "mobile/offers", web(page).getLastLoadedUrl());
+		assertEquals(Intent.ACTION_VIEW, TestHost.nextActivity().getAction());
+
+		in = new Intent(TestHost.app(), WebviewActivity.class).putExtra("action", "twitter");
+		page = Robolectric.buildActivity(WebviewActivity.class, in).setup().get();
+		view = (WebView) page.findViewById(R.id.webview);
+		web(page).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.org/twitter.com");
+		assertEquals("https://mobile.twitter.com/shopfront", web(page).getLastLoadedUrl());
+
+		in = new Intent(TestHost.app(), WebviewDialogActivity.class).putExtra("action", "product").putExtra("url", Constants.DESCRIPTION_URL + "1001");
+		page = Robolectric.buildActivity(WebviewDialogActivity.class, in).setup().get();
+		view = (WebView) page.findViewById(R.id.webview);
+		web(page).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.org/");
+		assertEquals(Constants.DESCRIPTION_URL + "1001", web(page).getLastLoadedUrl());
+		assertEquals(Intent.ACTION_VIEW, TestHost.nextActivity().getAction());
 	}
 
 	@Test
