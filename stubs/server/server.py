@@ -71,6 +71,10 @@ class Handler(BaseHTTPRequestHandler):
 	def host(self):
 		return (self.headers.get("Host") or "").split(":")[0]
 
+	def record(self, path, form):
+		scheme = "https" if isinstance(self.request, ssl.SSLSocket) else "http"
+		received.append({"host": self.host(), "path": path, "scheme": scheme, "form": form})
+
 	def send(self, code, body, ctype):
 		self.send_response(code)
 		self.send_header("Content-Type", ctype)
@@ -96,6 +100,8 @@ class Handler(BaseHTTPRequestHandler):
 		if fail:
 			self.html(500)
 		elif path.endswith("/iapp/yougrdb4.zip"):
+			with lock:
+				self.record(path, {})
 			self.send(200, ZIP, "application/zip")
 		elif "/images/" in path and path.endswith(".png"):
 			self.send(200, png(os.path.basename(path)), "image/png")
@@ -108,7 +114,7 @@ class Handler(BaseHTTPRequestHandler):
 		body = self.rfile.read(length).decode("utf-8", "replace")
 		form = dict((k, v[0]) for k, v in parse_qs(body, keep_blank_values=True).items())
 		with lock:
-			received.append({"host": self.host(), "path": url.path, "form": form})
+			self.record(url.path, form)
 			fail = url.path in failing
 		if fail:
 			self.html(500)

@@ -159,6 +159,17 @@ public final class TestHost {
 		return null;
 	}
 
+	/** The scheme (http, https) of the last request the stub server kept on a path ending with pathEnd, or null. */
+	public static String scheme(String pathEnd) throws JSONException {
+		JSONArray all = new JSONArray(stub("received"));
+		for (int i = all.length() - 1; i >= 0; i--) {
+			if (all.getJSONObject(i).getString("path").endsWith(pathEnd)) {
+				return all.getJSONObject(i).getString("scheme");
+			}
+		}
+		return null;
+	}
+
 	/** The text of the TextView with that id below v. */
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
 public class MainActivityTest {
 
 	@Test
-	public void downloadsTheCatalogueOnWifiAndOpensHome() {
+	public void downloadsTheCatalogueOnWifiAndOpensHome() throws Exception {
 		TestHost.removeCatalogue();
 		TestHost.network(ConnectivityManager.TYPE_WIFI);
 
@@ -43,6 +43,7 @@ public class MainActivityTest {
 
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(new File(Database.DB_FULL).exists());
+		assertEquals("https", TestHost.scheme("/iapp/yougrdb4.zip"));
 		assertTrue(new File(TestHost.app().getFilesDir(), "date.txt").exists());
 	}
 

@@ -41,6 +41,7 @@ public class PushTest {
 		togglePushAndSave();
 		String regId = TestHost.gcm(null).getStringExtra("registration_id");
 		assertNotNull(TestHost.posted("/openx/ps/gcmaddtoken.php", "regId", regId));
+		assertEquals("https", TestHost.scheme("/openx/ps/gcmaddtoken.php"));
 		assertEquals("ON", SharedPreferencesAttr.readString(TestHost.app(), "PUSH", null));
 		assertEquals(regId, SharedPreferencesAttr.readString(TestHost.app(), "DEVICE_ID", null));
 
