@@ -2,7 +2,8 @@
 # Stand-in for the shop's servers (catalogue zip, start-up ping, token and price-alert endpoints,
 # product images, JSON endpoints); not the real servers. Python 3 standard library only.
 # HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 with .gen/server.crt and .gen/server.key.
-# Test control on any host: /_stub/received, /_stub/reset, /_stub/fail?path=..., /_stub/pass?path=... (ends a failure)
+# Test control on any host: /_stub/received, /_stub/reset, /_stub/fail?path=..., /_stub/cut?path=... (the body
+# ends halfway, under the whole length), /_stub/pass?path=... (ends a failure or cut)
 
 import io
 import json
@@ -25,6 +26,7 @@ GEN = os.path.join(HERE, ".gen")
 lock = threading.Lock()
 received = []
 failing = set()
+cutting = set()
 
 
 def build_zip():
@@ -75,10 +77,10 @@ class Handler(BaseHTTPRequestHandler):
 		scheme = "https" if isinstance(self.request, ssl.SSLSocket) else "http"
 		received.append({"host": self.host(), "path": path, "scheme": scheme, "form": form})
 
-	def send(self, code, body, ctype):
+	def send(self, code, body, ctype, length=None):
 		self.send_response(code)
 		self.send_header("Content-Type", ctype)
-		self.send_header("Content-Length", str(len(body)))
+		self.send_header("Content-Length", str(len(body) if length is None else length))
 		self.end_headers()
 		if self.command != "HEAD":
 			self.wfile.write(body)
@@ -102,7 +104,12 @@ class Handler(BaseHTTPRequestHandler):
 		elif path.endswith("/iapp/yougrdb4.zip"):
 			with lock:
 				self.record(path, {})
-			self.send(200, ZIP, "application/zip")
+				cut = path in cutting
+			if cut:
+				self.close_connection = True
+				self.send(200, ZIP[:len(ZIP) // 2], "application/zip", len(ZIP))
+			else:
+				self.send(200, ZIP, "application/zip")
 		elif "/images/" in path and path.endswith(".png"):
 			self.send(200, png(os.path.basename(path)), "image/png")
 		else:
@@ -132,12 +139,17 @@ class Handler(BaseHTTPRequestHandler):
 			elif path == "/_stub/reset":
 				del received[:]
 				failing.clear()
+				cutting.clear()
 				body = "{}"
 			elif path == "/_stub/fail":
 				failing.update(query.get("path", []))
 				body = json.dumps(sorted(failing))
+			elif path == "/_stub/cut":
+				cutting.update(query.get("path", []))
+				body = json.dumps(sorted(cutting))
 			elif path == "/_stub/pass":
 				failing.difference_update(query.get("path", []))
+				cutting.difference_update(query.get("path", []))
 				body = json.dumps(sorted(failing))
 			else:
 				self.html(404)

@@ -124,6 +124,14 @@ public class MainActivityTest {
 			assertEquals(main.getString(R.string.db_down_prob), ShadowToast.getTextOfLatestToast());
 			assertTrue(new File(Database.DB_FULL).exists());
 
+			// a download that ends early leaves the old catalogue as it was
+			long size = new File(Database.DB_FULL).length();
+			TestHost.stub("pass?path=/iapp/yougrdb4.zip");
+			TestHost.stub("cut?path=/iapp/yougrdb4.zip");
+			assertFalse(Database.downloadDatabase(TestHost.app()));
+			assertEquals(size, new File(Database.DB_FULL).length());
+			TestHost.stub("fail?path=/iapp/yougrdb4.zip");
+
 			TestHost.removeCatalogue();
 			final MainActivity first = start(null);
 			TestHost.waitFor(() -> first.isFinishing());
