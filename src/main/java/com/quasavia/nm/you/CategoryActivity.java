@@ -95,10 +95,9 @@ public class CategoryActivity extends ListOptionsActivity
 			}
 		}
 
-		// The request is made only while the permission is missing and no rationale is due, so
-		// once a rationale is pending this screen no longer prompts. The result comes back under
-		// request code 200.
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+		// The request is made while the permission is missing, also after an earlier denial. The
+		// result comes back under request code 200.
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 		}

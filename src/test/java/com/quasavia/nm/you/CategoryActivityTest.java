@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
@@ -79,6 +80,14 @@ public class CategoryActivityTest {
 		assertEquals("/Computers/Laptops", list.getStringExtra("NodeAliasPath"));
 		assertEquals("shop.laptops", list.getStringExtra("categoryClassName"));
 		assertFalse(list.hasExtra("redirection"));
+	}
+
+	@Test
+	public void anEarlierDenialAsksForTheStorageAgain() {
+		shadowOf(TestHost.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(TestHost.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		Activity root = start(new Intent(TestHost.app(), CategoryActivity.class));
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(root).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
 	@Test
