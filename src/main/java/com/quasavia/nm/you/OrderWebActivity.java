@@ -155,6 +155,8 @@ public class OrderWebActivity extends OptionsActivity {
 			mWebView.clearCache(true);
 		}
 		mWebView = null;
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = null;
 	}
 }
