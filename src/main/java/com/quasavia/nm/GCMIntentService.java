@@ -36,14 +36,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ServerUtilities.register(context, registrationId);
 
 		// An alert was waiting for this registration.
-		if (ServerUtilities.toBe) {
-			ServerUtilities.paramsToBE.put("regId", registrationId);
+		if (ServerUtilities.alertPending) {
+			ServerUtilities.pendingAlertParams.put("regId", registrationId);
 			try {
-				ServerUtilities.postAlert(context, ServerUtilities.paramsToBE.get("url"), ServerUtilities.paramsToBE);
+				ServerUtilities.postAlert(context, ServerUtilities.pendingAlertParams.get("url"), ServerUtilities.pendingAlertParams);
 			} catch (IOException e) {
 				Log.d("GCMIntentService::onRegistered()", "IOException: " + e);
 			}
-			ServerUtilities.toBe = false;
+			ServerUtilities.alertPending = false;
 		}
 	}
 

@@ -27,12 +27,12 @@ public final class ServerUtilities {
 	// Set by YouBackupAgent after a restore: register() then moves the restored DEVICE_ID to the new id.
 	public static boolean backup = false;
 
-	// Set when an alert waits for the GCM registration; GCMIntentService posts paramsToBE then.
-	public static boolean toBe = false;
-	public static Map<String, String> paramsToBE = null;
+	// Set when an alert waits for the GCM registration; GCMIntentService posts pendingAlertParams then.
+	public static boolean alertPending = false;
+	public static Map<String, String> pendingAlertParams = null;
 
 	// Set by ProductGeneral, so a successful add sets ProductActivity.isSet.
-	public static boolean productActivity = false;
+	public static boolean fromProductActivity = false;
 
 	/**
 	 * Registers the device's GCM id with the token server.
@@ -51,7 +51,7 @@ public final class ServerUtilities {
 
 		try {
 			int status = post(context, url, params);
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				GCMRegistrar.setRegisteredOnServer(context, true);
 				SharedPreferencesAttr.writeString(context, Constants.PREF_PUSH, "ON");
 				SharedPreferencesAttr.writeString(context, Constants.PREF_DEVICE_ID, regId);
@@ -71,11 +71,11 @@ public final class ServerUtilities {
 	 * @throws IOException when the request fails or the server does not answer 200
 	 */
 	public static void postAlert(Context context, String url, Map<String, String> params) throws IOException {
-		boolean fromProduct = productActivity;
-		productActivity = false;
+		boolean fromProduct = fromProductActivity;
+		fromProductActivity = false;
 
 		int status = post(context, url, params);
-		if (status != 200) {
+		if (status != HttpURLConnection.HTTP_OK) {
 			throw new IOException("Post failed with error code " + status);
 		}
 

@@ -1,5 +1,7 @@
 package com.quasavia.nm.var;
 
+import android.content.Context;
+
 public class Constants {
     
     //Base url
@@ -71,7 +73,7 @@ public class Constants {
     
     public static final String PREF_NAME            = "YOU_PREFERENCES";
     public static final String PREF_HELPER_KEY      = "YOU_PREFS";
-    public static final int    PREF_MODE            = 0;
+    public static final int    PREF_MODE            = Context.MODE_PRIVATE;
     
   //Database Constants
     public static final String ZIP_NAME             = "yougrdb4.zip";

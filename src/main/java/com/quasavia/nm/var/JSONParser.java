@@ -34,7 +34,7 @@ public class JSONParser {
 		try {
 			byte[] body = (key + "=" + URLEncoder.encode(value, "UTF-8")).getBytes("UTF-8");
 			conn = Network.getConnection(context, url, method, body);
-			if (conn != null && conn.getResponseCode() == 200) {
+			if (conn != null && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 				StringBuilder sb = new StringBuilder();
 				String line;

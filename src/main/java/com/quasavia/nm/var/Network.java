@@ -67,7 +67,7 @@ public class Network {
 		                urlc.setRequestProperty("Connection", "close");
 		                urlc.setConnectTimeout(1000 * 30);
 		                urlc.connect();
-		        		if (urlc.getResponseCode() == 200) {
+		        		if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		        			Log.d("Network::isConnected(): ", "ping true...");
 		        			checkConnectivity = true;
 		        		} else {
@@ -114,7 +114,7 @@ public class Network {
 		                urlc.setRequestProperty("Connection", "close");
 		                urlc.setConnectTimeout(1000 * 30);
 		                urlc.connect();
-		        		if (urlc.getResponseCode() == 200) {
+		        		if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		        			Log.d("Network::initialConnected(): ", "ping true...");
 		        		} else {
 		        			Log.d("Network::initialConnected(): ", "ping false...");

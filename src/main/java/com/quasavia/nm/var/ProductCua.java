@@ -45,7 +45,7 @@ public class ProductCua {
         // made here, as destroy() may clear the activity before the task runs
         datasource = new ProductDatasource(activity.getApplicationContext());
         // create and start the task asynchronously
-        new CuaTask().execute(new Map[] { params, null, null });
+        new CuaTask().execute(params, null, null);
     }
 
     /**

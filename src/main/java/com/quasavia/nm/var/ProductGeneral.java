@@ -99,7 +99,7 @@ public class ProductGeneral {
         oldPrice = (TextView)view.findViewById(R.id.old_price);
         price = (TextView)view.findViewById(R.id.price);
 
-        // pdfUrl has to be read before addListenerOnButton1(), which calls pdfUrl.equals().
+        // pdfUrl has to be read before addListenerOnButton(), which calls pdfUrl.equals().
         pdfUrl = this.productItem.getPdf();
         productArea = this.productItem.getProductArea();
         skuId = this.productItem.getSkuId();
@@ -107,7 +107,7 @@ public class ProductGeneral {
 
         // This must run before the image handling below, because it is what looks up image and
         // picture. Until it runs, image is still null.
-        addListenerOnButton1();
+        addListenerOnButton();
 
         if(title != null)
             title.setText(this.productItem.getName());
@@ -138,11 +138,10 @@ public class ProductGeneral {
             
             // An epitrepontai tote kalei to loging
             if (downloadImages) {
-                String maxsidesize = "300";
                 // imageUrl is set only on this path, and the click handler in
-                // addListenerOnButton1() reuses it.
+                // addListenerOnButton() reuses it.
                 imageUrl = this.productItem.getImage();
-                imageLoader.DisplayImage(imageUrl, image, maxsidesize);
+                imageLoader.DisplayImage(imageUrl, image, Constants.LARGE_IMAGE_SIZE);
             }
         }
         }else {
@@ -310,7 +309,7 @@ public class ProductGeneral {
                     priceAlert.setVisibility(View.VISIBLE);
 
                     // The PDF button comes back only when there is a PDF URL and a connection, the
-                    // same rule as in addListenerOnButton1().
+                    // same rule as in addListenerOnButton().
                     if(!pdfUrl.equals("") && Network.hasConnection(context))
                         pdf.setVisibility(View.VISIBLE);
                     favorite.setVisibility(View.VISIBLE);
@@ -342,7 +341,7 @@ public class ProductGeneral {
      * Looks up the buttons and both image views and attaches their click handlers. getView() and
      * SwapViews rely on these fields being set here.
      */
-    public void addListenerOnButton1() {
+    public void addListenerOnButton() {
 
         favorite = (ImageButton) view.findViewById(R.id.favorite);
         priceAlert = (ImageButton) view.findViewById(R.id.price_alert);
@@ -394,8 +393,7 @@ public class ProductGeneral {
         image.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                String maxsidesize = "400";
-                imageLoader.DisplayImage( imageUrl, picture, maxsidesize);
+                imageLoader.DisplayImage( imageUrl, picture, Constants.XLARGE_IMAGE_SIZE);
                 applyRotation(1, 0, 90, 0);
             }
 
@@ -567,16 +565,16 @@ public class ProductGeneral {
                         new IntentFilter("DISPLAY_MESSAGE"));
 
                 final String regId = GCMRegistrar.getRegistrationId(context);
-                ServerUtilities.productActivity = true;
+                ServerUtilities.fromProductActivity = true;
 
-                // An empty id means the device is not registered yet. In that case toBe and
-                // paramsToBE hand the alert over to be sent after registration.
+                // An empty id means the device is not registered yet. In that case alertPending and
+                // pendingAlertParams hand the alert over to be sent after registration.
                 if (regId.equals("")) {
 
                     // Not registered yet: register and keep the alert to be sent afterwards
                     GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
-                    ServerUtilities.toBe = true;
-                    ServerUtilities.paramsToBE = parameters[0];
+                    ServerUtilities.alertPending = true;
+                    ServerUtilities.pendingAlertParams = parameters[0];
                 } else {
 
                     // regId is added to the same map, which also still carries the "url" entry.

@@ -28,7 +28,7 @@ private int listItemResourceId;
 /**
  * The default thumbnail size, which the second constructor can override.
  */
-String imageSize = "100";
+String imageSize = Constants.SMALL_IMAGE_SIZE;
 
 public ImageLoader imageLoader; // cache images
 String[] images; // cache links images 

@@ -1,7 +1,6 @@
 package com.quasavia.nm.var;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 public class Screen {
@@ -27,27 +26,11 @@ public class Screen {
 	 * sets a Context.
 	 */
 	public int getHeight(){
-
-		int height;
-		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
-		height = dm.heightPixels;
-
-		return height;
-	
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 	
 	public int getWidth(){
-
-		int width;
-		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
-		width = dm.widthPixels;
-
-		return width;
-	
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 	
 }

@@ -159,12 +159,12 @@ public class UIHelper {
 		case R.id.delete_all_from_price:
 			// Delete all from price list
 			if (Network.hasConnection(ctx)){
-				Map<String, String> params6 = new HashMap<String, String>();
-				params6.put("url", "https://push.store.example/push/gcmremupa.php");
-				params6.put("action", "deleteAll");
-				params6.put("all", "true");
-				params6.put("alert", "price");
-				new ServerTask(ctx).execute(params6);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("url", "https://push.store.example/push/gcmremupa.php");
+				params.put("action", "deleteAll");
+				params.put("all", "true");
+				params.put("alert", "price");
+				new ServerTask(ctx).execute(params);
 				productListAdapter.clear();
 				productListAdapter.notifyDataSetChanged();
 			}else{
@@ -177,13 +177,13 @@ public class UIHelper {
 				PriceAlert priceAlert = new PriceAlert();
 			    priceAlert.setSkuId(productList.get(info.position).getSkuId());			    
 			    
-				Map<String, String> params7 = new HashMap<String, String>();
-				params7.put("url", "https://push.store.example/push/gcmremupa.php");
-				params7.put("action", "delete");
-				params7.put("matnr", priceAlert.getSkuId());
-				params7.put("price", productList.get(info.position).getPrice());
-				params7.put("alert", "price");
-				new ServerTask(ctx).execute(params7);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("url", "https://push.store.example/push/gcmremupa.php");
+				params.put("action", "delete");
+				params.put("matnr", priceAlert.getSkuId());
+				params.put("price", productList.get(info.position).getPrice());
+				params.put("alert", "price");
+				new ServerTask(ctx).execute(params);
 				// The row leaves the list only on the connected branch. Offline, the list is
 				// unchanged.
 				productListAdapter.remove(productList.get(info.position));
@@ -213,8 +213,8 @@ public class UIHelper {
 			final String regId = GCMRegistrar.getRegistrationId(ctx);
 			if (regId.equals("")) {
 				GCMRegistrar.register(ctx, "YOUR_GCM_SENDER_ID");
-				ServerUtilities.toBe = true;
-				ServerUtilities.paramsToBE = params[0];
+				ServerUtilities.alertPending = true;
+				ServerUtilities.pendingAlertParams = params[0];
 			} else {
 				params[0].put("regId", regId);
 				try {

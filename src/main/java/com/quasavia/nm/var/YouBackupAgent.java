@@ -48,8 +48,8 @@ public class YouBackupAgent extends BackupAgentHelper{
 		addHelper("YOU_PREFS", prefs);
 		// FileBackupHelper resolves names against getFilesDir(), which is overridden below to
 		// return the database directory, so "you.db" names the live database.
-		FileBackupHelper hosts = new FileBackupHelper(this, DB_NAME);
-		addHelper(DB_NAME, hosts);
+		FileBackupHelper databaseHelper = new FileBackupHelper(this, DB_NAME);
+		addHelper(DB_NAME, databaseHelper);
 		
 	}
 

@@ -198,8 +198,8 @@ public class ActionsActivity extends OptionsActivity {
 				if (regId.equals("")) {
 					GCMRegistrar.register(getApplicationContext(),
 							"YOUR_GCM_SENDER_ID");
-					ServerUtilities.toBe = true;
-					ServerUtilities.paramsToBE = params[0];
+					ServerUtilities.alertPending = true;
+					ServerUtilities.pendingAlertParams = params[0];
 				} else {
 					params[0].put("regId", regId);
 					ServerUtilities.postAlert(getApplicationContext(),

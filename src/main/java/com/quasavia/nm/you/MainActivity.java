@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
 		}
 		/**
 		 * Only params[0] is used. Without a registration id, the map is stored in
-		 * ServerUtilities.paramsToBE with toBe set, so it can be posted later. Otherwise "regId"
+		 * ServerUtilities.pendingAlertParams with alertPending set, so it can be posted later. Otherwise "regId"
 		 * is added and the map is posted to its own "url" entry. IOException is ignored.
 		 */
 		@Override
@@ -522,8 +522,8 @@ public class MainActivity extends Activity {
 				if (regId.equals("")) {
 					// Register with GCM and keep the parameters to post later.
 					GCMRegistrar.register(getApplicationContext(), "YOUR_GCM_SENDER_ID");
-					ServerUtilities.toBe = true;
-					ServerUtilities.paramsToBE = params[0];
+					ServerUtilities.alertPending = true;
+					ServerUtilities.pendingAlertParams = params[0];
 				} else {
 					// Post the alert with the registration id.
 					params[0].put("regId", regId);

@@ -672,15 +672,15 @@ public class ProductListActivity extends ListOptionsActivity {
 
     		  final String regId = GCMRegistrar.getRegistrationId(getApplicationContext());
     		  // An empty registration id means the device is not registered yet. The request is
-    		  // not posted now; it is parked in the static ServerUtilities.toBe and paramsToBE
+    		  // not posted now; it is parked in the static ServerUtilities.alertPending and pendingAlertParams
     		  // fields while registration runs.
     		  if (regId.equals("")) {
     		     // chain http post to gcm intentservice
     		     GCMRegistrar.register(getApplicationContext(), "YOUR_GCM_SENDER_ID");
 
     			// Put to static global variables
-    			 ServerUtilities.toBe = true;
-    			 ServerUtilities.paramsToBE = params[0];
+    			 ServerUtilities.alertPending = true;
+    			 ServerUtilities.pendingAlertParams = params[0];
     		  } else {
   				// Register ID
   				params[0].put("regId", regId);

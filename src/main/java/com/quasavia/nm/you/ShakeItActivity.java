@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quasavia.nm.R;
 import com.quasavia.nm.db.Product;
 import com.quasavia.nm.db.datasource.ProductDatasource;
+import com.quasavia.nm.var.Constants;
 import com.quasavia.nm.var.ImageLoader;
 import com.quasavia.nm.var.Network;
 import com.quasavia.nm.var.ShakeDetectActivity;
@@ -127,11 +128,9 @@ public class ShakeItActivity extends OptionsActivity {
 				
 				if (downloadImages) {
 
-					String maxsidesize = "300";
-												
 					// Image url
 					imageUrl = productItem.getImage();
-					imageLoader.DisplayImage(imageUrl, productImage, maxsidesize);
+					imageLoader.DisplayImage(imageUrl, productImage, Constants.LARGE_IMAGE_SIZE);
 				}
 
 			}

@@ -11,6 +11,7 @@ import com.quasavia.nm.animation.CircleFlowIndicator;
 import com.quasavia.nm.animation.ViewFlow;
 import com.quasavia.nm.db.Product;
 import com.quasavia.nm.db.datasource.ProductDatasource;
+import com.quasavia.nm.var.Constants;
 import com.quasavia.nm.var.ProductListAdapter;
 import com.quasavia.nm.var.Screen;
 
@@ -66,8 +67,6 @@ public class TopProductListActivity extends OptionsActivity {
 	 */
 	private void readTopProductList() {
 
-		String address = "200";
-
 		Log.d("TopProductListActivity::readTopProductList()",
 				"Reading Product List..");
 
@@ -80,7 +79,7 @@ public class TopProductListActivity extends OptionsActivity {
 			viewFlowTop = (ViewFlow) findViewById(R.id.viewflow);
 			topProductListAdapter = new ProductListAdapter(this,
 					R.layout.top_viewitem, R.layout.top_viewitem,
-					topProductList, address);
+					topProductList, Constants.MEDIUM_IMAGE_SIZE);
 			viewFlowTop.setAdapter(topProductListAdapter);
 
 			viewFlowTop.getLayoutParams().height = viewFlowHeight;
@@ -102,8 +101,6 @@ public class TopProductListActivity extends OptionsActivity {
 	 */
 	private void readNewProductList() {
 
-		String address = "200";
-
 		Log.d("TopProductListActivity::readNewProductList()",
 				"Reading Product List..");
 
@@ -116,7 +113,7 @@ public class TopProductListActivity extends OptionsActivity {
 			viewFlowNew = (ViewFlow) findViewById(R.id.viewflow2);
 			newProductListAdapter = new ProductListAdapter(this,
 					R.layout.top_viewitem, R.layout.top_viewitem,
-					newProductList, address);
+					newProductList, Constants.MEDIUM_IMAGE_SIZE);
 			viewFlowNew.setAdapter(newProductListAdapter);
 
 			viewFlowNew.getLayoutParams().height = viewFlowHeight;

@@ -38,7 +38,7 @@ public class PriceAlertTest {
 	@Before
 	public void setUp() {
 		TestHost.catalogue();
-		ServerUtilities.toBe = ServerUtilities.productActivity = false;
+		ServerUtilities.alertPending = ServerUtilities.fromProductActivity = false;
 		ProductActivity.isSet = false;
 		ProductListActivity.isSet = ProductListActivity.isDeleted = ProductListActivity.isDeletedAll = false;
 	}
@@ -64,7 +64,7 @@ public class PriceAlertTest {
 	public void bellParksTheAlertUntilGcmRegistersThenPostsDirectly() throws Exception {
 		TestHost.network(ConnectivityManager.TYPE_WIFI);
 		product("1006", "30").findViewById(R.id.price_alert).performClick();
-		TestHost.waitFor(() -> ServerUtilities.toBe);
+		TestHost.waitFor(() -> ServerUtilities.alertPending);
 		assertFalse(kept("1006"));
 
 		String regId = TestHost.gcm(null).getStringExtra("registration_id");
@@ -73,7 +73,7 @@ public class PriceAlertTest {
 		assertEquals("1006", alert.getString("skuid"));
 		assertEquals("add", alert.getString("action"));
 		assertTrue(kept("1006"));
-		assertFalse(ServerUtilities.toBe);
+		assertFalse(ServerUtilities.alertPending);
 
 		product("1007", "30").findViewById(R.id.price_alert).performClick();
 		TestHost.waitFor(() -> toast(R.string.price_add).equals(ShadowToast.getTextOfLatestToast()));
@@ -86,7 +86,7 @@ public class PriceAlertTest {
 		TestHost.network(ConnectivityManager.TYPE_WIFI);
 		ListView laptops = FavouritesTest.categoryList("21").getListView();
 		TestHost.contextMenu(laptops, 0, R.string.add_to_price_list);
-		TestHost.waitFor(() -> ServerUtilities.toBe);
+		TestHost.waitFor(() -> ServerUtilities.alertPending);
 		String regId = TestHost.gcm(null).getStringExtra("registration_id");
 		TestHost.contextMenu(laptops, 1, R.string.add_to_price_list);
 		TestHost.waitFor(() -> kept("1001") && !ProductListActivity.isSet);
@@ -137,7 +137,7 @@ public class PriceAlertTest {
 		ProductListAdapter adapter = new ProductListAdapter(laptops, R.layout.product_list, R.layout.product_list, rows);
 		final String first = rows.get(0).getSkuId(), second = rows.get(1).getSkuId();
 		helperMenu(laptops, R.id.add_to_price_list, 0, rows, adapter);
-		TestHost.waitFor(() -> ServerUtilities.toBe);
+		TestHost.waitFor(() -> ServerUtilities.alertPending);
 		String regId = TestHost.gcm(null).getStringExtra("registration_id");
 		TestHost.waitFor(() -> kept(first));
 		helperMenu(laptops, R.id.add_to_price_list, 1, rows, adapter);

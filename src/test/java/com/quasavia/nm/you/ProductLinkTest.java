@@ -24,7 +24,7 @@ public class ProductLinkTest {
 	public void setUp() {
 		TestHost.catalogue();
 		TestHost.network(ConnectivityManager.TYPE_WIFI);
-		ServerUtilities.toBe = false;
+		ServerUtilities.alertPending = false;
 	}
 
 	private static Intent link(String skuId) {
