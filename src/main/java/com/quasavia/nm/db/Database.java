@@ -58,8 +58,8 @@ public class Database {
 		Date lastModDate = new Date(file.lastModified());
 
 		Date currentDate = new Date();
-		long day = 1000 * 60 * 60 * 12;
-		if(currentDate.getTime() - lastModDate.getTime() > day){
+		long halfDay = 1000 * 60 * 60 * 12;
+		if(currentDate.getTime() - lastModDate.getTime() > halfDay){
 			isLast = false;
 		}
 		
@@ -179,9 +179,7 @@ public class Database {
 		
 		File file = new File(internalStorage.getAbsolutePath() + "/data/com.quasavia.nm/files" + "/date.txt");
 		Date lastModDate = new Date(file.lastModified());
-		String date = lastModDate.toString();
-
-		return date;
+		return lastModDate.toString();
 	}
 	
 	private static boolean checkDatabaseCorrupt(){

@@ -90,7 +90,7 @@ public class Settings {
 		return _house_no;
 	}
 
-	public void setHouseNO(String houseNo) {
+	public void setHouseNo(String houseNo) {
 		this._house_no = houseNo;
 	}
 	

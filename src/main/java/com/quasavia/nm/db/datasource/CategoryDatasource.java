@@ -151,8 +151,7 @@ public class CategoryDatasource {
 	public String getCategoryGuid(String upc, String code, String type1,
 	        String type2) {
 		Log.d("CategoryDatasource::getCategoryGuid()", "Entry");
-		String guid = "";
-		return guid;
+		return "";
 	}
 
 	public boolean isBubble(String nodeID) {

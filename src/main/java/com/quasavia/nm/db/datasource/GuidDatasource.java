@@ -73,7 +73,7 @@ public class GuidDatasource {
 		Log.d("GuidDatasource::getCategoryGuid()", "Entry");
 
 		String query = "SELECT guid FROM youcats WHERE name LIKE ?";
-		String code = null;
+		String guid = null;
 
 		try {
 			// Matches names containing name anywhere, e.g. "ap" matches "Laptops". As above, the
@@ -82,11 +82,11 @@ public class GuidDatasource {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					code = cursor.getString(0);
+					guid = cursor.getString(0);
 					cursor.moveToNext();
 				}
 				cursor.close();
-				return code;
+				return guid;
 			} else if (cursor != null) {
 				cursor.close();
 			}
@@ -97,6 +97,6 @@ public class GuidDatasource {
 			Log.d("CategoryDatasource::getCategories()",
 			        "SQLiteException:" + e);
 		}
-		return code;
+		return guid;
 	}
 }

@@ -50,8 +50,7 @@ public class OrderDatasource {
 				Log.d("OrderDatasource::getOrders(): ", "count: "+ cursor.getCount());
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					Order order = new Order();
-					order = cursorToOrder(cursor);
+					Order order = cursorToOrder(cursor);
 					orderList.add(order);
 					cursor.moveToNext();
 				}

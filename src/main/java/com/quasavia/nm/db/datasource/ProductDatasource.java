@@ -152,8 +152,8 @@ public class ProductDatasource {
 	    	if ( i == 0 ) { query += "(name LIKE ? OR matnr=? OR skuid=?)";}
 	    	else { query += " AND (name LIKE ? OR matnr=? OR skuid=?)";}
 	    	args.add("%"+tokens[i]+"%");
-	    	args.add(String.valueOf(tokens[i]));
-	    	args.add(String.valueOf(tokens[i]));
+	    	args.add(tokens[i]);
+	    	args.add(tokens[i]);
 	    }
 	    
 		// Grouped by skuid here, while getProductList groups by matnr.
@@ -470,8 +470,7 @@ public class ProductDatasource {
 		product.setName(cursor.getString(2) );
 		product.setDescription(cursor.getString(3) );
 		// The price gets two decimals here, so "12" becomes "12,00".
-		String price = addDecimals(cursor.getString(4));
-		product.setPrice(price);
+		product.setPrice(addDecimals(cursor.getString(4)));
 		product.setProductArea(cursor.getString(5) );
 		product.setImage(cursor.getString(6) );
 		product.setIqAvailability(cursor.getString(7) );
@@ -495,8 +494,7 @@ public class ProductDatasource {
 		product.setMatnr(cursor.getString(1));
 		product.setName(cursor.getString(2) );
 		product.setDescription(cursor.getString(3) );
-		String price = addDecimals(cursor.getString(4));
-		product.setPrice(price);
+		product.setPrice(addDecimals(cursor.getString(4)));
 		product.setProductArea(cursor.getString(5) );
 		product.setImage(cursor.getString(6) );
 		product.setIqAvailability(cursor.getString(7) );
@@ -531,7 +529,6 @@ public class ProductDatasource {
 	private String addDecimals(String price){
 		// A comma is the decimal separator: "12" becomes "12,00", "12,5" becomes "12,50", "12,50"
 		// is unchanged, and "" and "0" get nothing added.
-		price = price + (price != null && !price.equals("") && !price.equals("0") ?price.contains(",")?price.substring(price.indexOf(",")+1).length()==1?"0":"":",00":"");
-		return price;
+		return price + (price != null && !price.equals("") && !price.equals("0") ?price.contains(",")?price.substring(price.indexOf(",")+1).length()==1?"0":"":",00":"");
 	}
 }

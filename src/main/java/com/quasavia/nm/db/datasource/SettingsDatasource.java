@@ -118,7 +118,7 @@ public class SettingsDatasource {
 		settings.setName(cursor.getString(6));
 		settings.setSurname(cursor.getString(7));
 		settings.setAddress(cursor.getString(8));
-		settings.setHouseNO(cursor.getString(9));
+		settings.setHouseNo(cursor.getString(9));
 		settings.setZip(cursor.getString(10));
 		settings.setTelephone(cursor.getString(11));
 		return settings;

@@ -97,7 +97,7 @@ public class CatalogDbHelper extends SQLiteOpenHelper {
      * is applied.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

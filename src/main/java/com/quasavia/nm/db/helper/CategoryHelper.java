@@ -29,7 +29,7 @@ public class CategoryHelper extends SQLiteOpenHelper {
     public static final String CATEGORY_NODE_ORDER = "NodeOrder";
     public static final String CATEGORY_DOCUMENT_MENU_REDIRECT_URL = "documentMenuRedirectUrl";
     public static final String CATEGORY_IS_BUBBLE = "isBubble";
-    public static final String CATEGORY_CATEGORY_CLASS_NAME = "catregoryClassName";
+    public static final String CATEGORY_CATEGORY_CLASS_NAME = "categoryClassName";
 
     public CategoryHelper(Context context) {
         super(context, Database.DB_FULL, null, DATABASE_VERSION);
