@@ -49,7 +49,7 @@ public class BarcodeActivity extends CaptureActivity {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
 				!= PackageManager.PERMISSION_GRANTED) {
 
-			// Requested also after an earlier denial, when a rationale is due.
+			// Requested whenever the permission is missing; no rationale is shown first.
 			ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.CAMERA },
 					MY_PERMISSIONS_REQUEST_CAMERA);

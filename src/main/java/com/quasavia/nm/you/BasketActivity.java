@@ -232,11 +232,11 @@ public class BasketActivity extends OptionsActivity {
 	}
 
 	// Whether the page currently shown belongs to the shop site
-	static boolean isShopPage(WebView mWebView) {
-		if (mWebView == null) {
+	static boolean isShopPage(WebView webView) {
+		if (webView == null) {
 			return false;
 		}
-		String current = mWebView.getUrl();
+		String current = webView.getUrl();
 		if (current == null) {
 			return false;
 		}
@@ -269,19 +269,19 @@ public class BasketActivity extends OptionsActivity {
 			}
 	}
 
-	public void checkProductsCount(int pc) {
-		if (pc == 0 && isFirstRedirect) {
+	public void checkProductsCount(int productCount) {
+		if (productCount == 0 && isFirstRedirect) {
 			isFirstRedirect = false;
 			if ("ON".equals(SharedPreferencesAttr.readString(getApplicationContext(),
 					"BASKET_RETRIEVE", null))) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String jsUrl = "https://www.shop.example/mobile/shopping-cart-login";
+						String loginUrl = "https://www.shop.example/mobile/shopping-cart-login";
 						SharedPreferencesAttr.writeString(
 								getApplicationContext(), "BASKET_RETRIEVE",
 								"OFF");
-						loadWebView(jsUrl);
+						loadWebView(loginUrl);
 					}
 				});
 			}

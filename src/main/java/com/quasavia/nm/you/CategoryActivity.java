@@ -95,8 +95,7 @@ public class CategoryActivity extends ListOptionsActivity
 			}
 		}
 
-		// The request is made while the permission is missing, also after an earlier denial. The
-		// result comes back under request code 200.
+		// Requested whenever the permission is missing; no rationale is shown first.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -124,9 +123,7 @@ public class CategoryActivity extends ListOptionsActivity
 		{
 			categoryListAdapter = new CategoryListAdapter(getApplicationContext(), R.layout.category, categoryList);
 
-			int listLength = categoryListAdapter.getCount();
-
-			images = new String[listLength];
+			images = new String[categoryListAdapter.getCount()];
 
 			setListAdapter(categoryListAdapter);
 			ListView lv = getListView();
@@ -152,7 +149,7 @@ public class CategoryActivity extends ListOptionsActivity
 					}
 					else
 					{
-						readGuid(category);
+						openProductList(category);
 					}
 				}
 			});
@@ -170,9 +167,9 @@ public class CategoryActivity extends ListOptionsActivity
 	/**
 	 * Opens the product list for a leaf category and does nothing for null.
 	 */
-	private void readGuid(Category category)
+	private void openProductList(Category category)
 	{
-		Log.d("CategoryActivity::readGuid()", "Entry");
+		Log.d("CategoryActivity::openProductList()", "Entry");
 		if (category != null)
 		{
 			Intent in = new Intent(getApplicationContext(), ProductListActivity.class);

@@ -73,7 +73,7 @@ public class HomeActivity extends OptionsActivity {
         viewFlow = (ViewFlow) findViewById(R.id.viewflow);
         // The adapter sees menu_text as three String[] rows, so the flow has three pages of three
         // buttons. getView never reads the strings themselves.
-        viewFlow.setAdapter(new MenuItem(this, R.layout.home_menu_item, menu_text));
+        viewFlow.setAdapter(new MenuPageAdapter(this, R.layout.home_menu_item, menu_text));
 
         // The flow height is a fifth of the height from Screen, e.g. 800 gives 160. Editing the
         // LayoutParams in place does not relayout the view, hence requestLayout().
@@ -132,8 +132,8 @@ public class HomeActivity extends OptionsActivity {
     /**
      * Defining items views and button handlers
      */
-    public class MenuItem extends ArrayAdapter {
-        public MenuItem(Context context, int textViewResourceId, String[][] objects) {
+    public class MenuPageAdapter extends ArrayAdapter {
+        public MenuPageAdapter(Context context, int textViewResourceId, String[][] objects) {
             super(context, textViewResourceId, objects);
         }
 
@@ -145,16 +145,16 @@ public class HomeActivity extends OptionsActivity {
             // A new row is inflated on every call and convertView is ignored, so listeners are
             // bound afresh each time. attachToRoot is false because the flow adds the row itself.
             View row = getLayoutInflater().inflate(R.layout.home_menu_item, parent, false);
-            ImageButton tv = (ImageButton) row.findViewById(R.id.imageButton);
-            ImageButton tv1 = (ImageButton) row.findViewById(R.id.imageButton1);
-            ImageButton tv2 = (ImageButton) row.findViewById(R.id.imageButton2);
+            ImageButton button = (ImageButton) row.findViewById(R.id.imageButton);
+            ImageButton button1 = (ImageButton) row.findViewById(R.id.imageButton1);
+            ImageButton button2 = (ImageButton) row.findViewById(R.id.imageButton2);
 
 
             // Columns 0, 1 and 2 of the page's icon row go to imageButton, imageButton1 and
             // imageButton2.
-            tv.setBackgroundResource(menu_icon[position][0]);
-            tv1.setBackgroundResource(menu_icon[position][1]);
-            tv2.setBackgroundResource(menu_icon[position][2]);
+            button.setBackgroundResource(menu_icon[position][0]);
+            button1.setBackgroundResource(menu_icon[position][1]);
+            button2.setBackgroundResource(menu_icon[position][2]);
 
             Log.d("position: ", "pos: " + position);
 
@@ -163,7 +163,7 @@ public class HomeActivity extends OptionsActivity {
             switch(position) { // one fragment for three buttons
 
                 case 0: { // Katalogos
-                    tv.setOnClickListener(new View.OnClickListener() {
+                    button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Log.d("CategoryActivity::catalog.onOptionsItemSelected()", "catalog option menu pressed");
@@ -173,7 +173,7 @@ public class HomeActivity extends OptionsActivity {
                         }
                     });
 
-                    tv1.setOnClickListener(new View.OnClickListener() { // Top proionta
+                    button1.setOnClickListener(new View.OnClickListener() { // Top proionta
                         @Override
                         public void onClick(View v) {
                             Log.d("CategoryActivity::topn.onOptionsItemSelected()", "topn option menu pressed");
@@ -184,7 +184,7 @@ public class HomeActivity extends OptionsActivity {
                         }
                     });
 
-                    tv2.setOnClickListener(new View.OnClickListener() { // Shaker
+                    button2.setOnClickListener(new View.OnClickListener() { // Shaker
                         @Override
                         public void onClick(View v) {
 
@@ -200,8 +200,7 @@ public class HomeActivity extends OptionsActivity {
                                 startActivity(in);
                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                             } else {
-                                // Duration 1 is the value of Toast.LENGTH_LONG.
-                                Toast.makeText(getApplicationContext(),getString(R.string.combat_error), 1).show();
+                                Toast.makeText(getApplicationContext(),getString(R.string.combat_error), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -209,7 +208,7 @@ public class HomeActivity extends OptionsActivity {
                 }
                 case 1: { // Barcode
 
-                    tv.setOnClickListener(new View.OnClickListener() { // Barcode reader
+                    button.setOnClickListener(new View.OnClickListener() { // Barcode reader
                         @Override
                         public void onClick(View v) {
                             Log.d("CategoryActivity::barcode.onOptionsItemSelected()", "barcode option menu pressed");
@@ -226,7 +225,7 @@ public class HomeActivity extends OptionsActivity {
                         }
                     });
 
-                    tv1.setOnClickListener(new View.OnClickListener() { // History menu option
+                    button1.setOnClickListener(new View.OnClickListener() { // History menu option
                         @Override
                         public void onClick(View v) {
 
@@ -236,7 +235,7 @@ public class HomeActivity extends OptionsActivity {
                         }
                     });
 
-                    tv2.setOnClickListener(new View.OnClickListener() { // Change preference menu option
+                    button2.setOnClickListener(new View.OnClickListener() { // Change preference menu option
                         @Override
                         public void onClick(View v) {
                             Log.d("CategoryActivity::settings.onOptionsItemSelected()","settings option menu pressed");
@@ -250,7 +249,7 @@ public class HomeActivity extends OptionsActivity {
                 }
                 case 2: { // Extra buttons
 
-                    tv.setOnClickListener(new View.OnClickListener() { // Show actions
+                    button.setOnClickListener(new View.OnClickListener() { // Show actions
                         @Override
                         public void onClick(View v) {
                             Log.d("CategoryActivity::actions.onOptionsItemSelected()", "Actions option menu pressed");
@@ -262,7 +261,7 @@ public class HomeActivity extends OptionsActivity {
                         }
                     });
 
-                    tv1.setOnClickListener(new View.OnClickListener() { // Go to favourites menu options
+                    button1.setOnClickListener(new View.OnClickListener() { // Go to favourites menu options
 
                         @Override
                         public void onClick(View v) {
@@ -280,7 +279,7 @@ public class HomeActivity extends OptionsActivity {
                         }
                     });
 
-                    tv2.setOnClickListener(new View.OnClickListener() { // Go to price alert menu options
+                    button2.setOnClickListener(new View.OnClickListener() { // Go to price alert menu options
 
                         @Override
                         public void onClick(View v) {

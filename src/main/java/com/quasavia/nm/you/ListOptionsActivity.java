@@ -106,8 +106,7 @@ public class ListOptionsActivity extends ListActivity {
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
                 } else {
-                    // Duration 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), getString(R.string.no_gsf), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.no_gsf), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -322,22 +322,22 @@ public class MainActivity extends Activity {
 			}else{
 				// Create and insert pair values to map.
         		// Pair values that will POST to server.
-    			Map<String, String> params1 = new HashMap<String, String>();
+    			Map<String, String> params = new HashMap<String, String>();
     			
     			// URL of the location of gcmremupa.php.
-    			params1.put("url", "https://mobapps.example/openx/alerts/gcmremupa.php");
+    			params.put("url", "https://mobapps.example/openx/alerts/gcmremupa.php");
     			
     			// Action of server.
-    			params1.put("action", "delete");
+    			params.put("action", "delete");
     			
     			// Insert SKU id.
-    			params1.put("matnr", pid);
+    			params.put("matnr", pid);
     			
     			// Additional alert when the price will be lower.
-    			params1.put("alert", "price");
+    			params.put("alert", "price");
     			
         		// Start proccessing.
-    			new ServerTask(MainActivity.this).execute(params1, null, null);
+    			new ServerTask(MainActivity.this).execute(params, null, null);
     			
     			// Cleared so that moveToCategory opens HomeActivity instead of calling back into
     			// moveToProduct.
@@ -397,9 +397,7 @@ public class MainActivity extends Activity {
 			Log.d("MainActivity::DownloadTask", "Background thread starting");
 			
 			// Check if device has connection to Internet.
-			boolean iscon = Network.hasConnection(getApplicationContext());
-			
-			if (iscon){
+			if (Network.hasConnection(getApplicationContext())){
 				downloaded = Database.downloadDatabase(getApplicationContext());
 			}else{
 				downloaded = false;
@@ -475,10 +473,8 @@ public class MainActivity extends Activity {
     	@Override
         protected Void doInBackground(Void... params) {
     		// Check if device has connection to Internet.
-			boolean iscon = Network.hasConnection(getApplicationContext());
-			
 			// On line.
-			if (iscon){
+			if (Network.hasConnection(getApplicationContext())){
 	    		Log.d("MainActivity::InitWebSession", "Background thread starting");
 	    		
 	    		Network.initialConnected(getApplicationContext());

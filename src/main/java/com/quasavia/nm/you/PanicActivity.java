@@ -64,7 +64,7 @@ public class PanicActivity extends OptionsActivity{
 		TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
 		headerTitle.setText(R.string.contact_us);
 		
-		// CALL_PHONE is requested when it is not yet granted, also after an earlier denial.
+		// CALL_PHONE is requested whenever it is not granted.
 		if (ContextCompat.checkSelfPermission(this,
 		                Manifest.permission.CALL_PHONE)
 		        != PackageManager.PERMISSION_GRANTED) {

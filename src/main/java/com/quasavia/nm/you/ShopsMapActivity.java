@@ -241,8 +241,8 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 			});
 		}
 
-		// Runs whether or not Play Services were available. The permission is requested also
-		// after an earlier denial, when a rationale is due.
+		// Runs whether or not Play Services were available. The permission is requested whenever it
+		// is missing; no rationale is shown first.
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,
