@@ -401,7 +401,7 @@ public class ProductActivity extends OptionsActivity{
 			 *   The layout appearance changes if there is a CUA option or not  
 			 */
 			case 0:
-				row = (View) getLayoutInflater().inflate(R.layout.product_item, parent, false);
+				row = getLayoutInflater().inflate(R.layout.product_item, parent, false);
 
 				general = new ProductGeneral(row, getApplicationContext(), productItem);
 				general.getView();
@@ -409,7 +409,7 @@ public class ProductActivity extends OptionsActivity{
 				break;
 
 			case 1:
-				row = (View) getLayoutInflater().inflate(R.layout.product_item_webview, parent, false);
+				row = getLayoutInflater().inflate(R.layout.product_item_webview, parent, false);
 
 				technical = new ProductTechnical(row, getApplicationContext(), productItem);
 				technical.init();
@@ -417,7 +417,7 @@ public class ProductActivity extends OptionsActivity{
 				break;
 
 			case 2:
-				row = (View) getLayoutInflater().inflate(R.layout.cua_product_list, parent, false);
+				row = getLayoutInflater().inflate(R.layout.cua_product_list, parent, false);
 
 				cua = new ProductCua(row, productItem,ProductActivity.this);
 				cua.init();

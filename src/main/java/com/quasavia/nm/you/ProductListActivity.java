@@ -246,14 +246,11 @@ public class ProductListActivity extends ListOptionsActivity {
 	    tracker.dispatch();
 	}
 
-    /**
-     * The fourth argument is filled from tag_skuId at the call site.
-     */
-    private void readProductList(String nodeId, String tag_word, String matnr, String tag_barcode, String tag_skuIds){
+    private void readProductList(String nodeId, String tag_word, String tag_skuId, String tag_barcode, String tag_skuIds){
     	// debug
     	Log.d("ProductListActivity::readProductList()", "Reading Product List..");
     	
-    	productList = datasource.getProductList(nodeId, tag_word, matnr, tag_barcode, tag_skuIds);
+    	productList = datasource.getProductList(nodeId, tag_word, tag_skuId, tag_barcode, tag_skuIds);
     	ListView lv = getListView();
     	
     	// The adapter and context menu are registered only for a non-empty list. An empty list

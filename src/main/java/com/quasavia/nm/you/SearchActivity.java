@@ -84,7 +84,7 @@ public class SearchActivity extends ListOptionsActivity {
 		
 		super.addListenerOnButton();
 		
-		product_list = (ListView) this.getListView();
+		product_list = this.getListView();
 		back = (ImageButton) findViewById(R.id.back);
 		searchButton = (RadioButton) findViewById(R.id.search);
 		search = (EditText) findViewById(R.id.input_search);

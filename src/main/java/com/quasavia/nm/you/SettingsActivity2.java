@@ -350,8 +350,8 @@ public class SettingsActivity2 extends PreferenceActivity {
 						// from currentPush.
 						if (!args[0].equals(currentPush)) {
 							final Context context = getApplicationContext();
-							final SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
-							final SharedPreferences.Editor editor = SP.edit();
+							final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+							final SharedPreferences.Editor editor = prefs.edit();
 
 							if (args[0].equals("ON")) {
 								editor.putBoolean("PUSH", true);

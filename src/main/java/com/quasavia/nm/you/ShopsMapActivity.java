@@ -184,7 +184,7 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 
 				@Override
 				public boolean onMarkerClick(Marker marker) {
-					final Shop shop = (Shop) mapMarker.get(marker);
+					final Shop shop = mapMarker.get(marker);
 					String shopFullName = null;
 
 					if (shop.getShop().equals("U")) {
@@ -428,20 +428,20 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 			while (it.hasNext()) {
 
 				Entry<Marker, Shop> pair = it.next();
-				Marker key = (Marker) pair.getKey();
-				shop = (Shop) pair.getValue();
+				Marker key = pair.getKey();
+				shop = pair.getValue();
 
 				if (counter == 0) {
-					shopLocation.setLatitude((double) shop.getShopLat());
-					shopLocation.setLongitude((double) shop.getShopLon());
+					shopLocation.setLatitude(shop.getShopLat());
+					shopLocation.setLongitude(shop.getShopLon());
 					distance = me.distanceTo(shopLocation);
 					pointer = key;
 				} else {
 					// The same Location is reused for every shop, so its fields are cleared before
 					// the next coordinates are set.
 					shopLocation.reset();
-					shopLocation.setLatitude((double) shop.getShopLat());
-					shopLocation.setLongitude((double) shop.getShopLon());
+					shopLocation.setLatitude(shop.getShopLat());
+					shopLocation.setLongitude(shop.getShopLon());
 					newDistance = me.distanceTo(shopLocation);
 
 					if (distance > newDistance) {
@@ -486,21 +486,21 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 		protected ArrayList<Shop> doInBackground(Void... params) {
 			// Stays null when the datasource step throws; onPostExecute then adds no
 			// markers.
-			ArrayList<Shop> arrayList = null;
+			ArrayList<Shop> shopList = null;
 
 			// load all shops from database
 			try {
-				ShopDatasource shops = new ShopDatasource(getApplicationContext());
-				shops.open();
-				arrayList = shops.getShops();
-				shops.close();
+				ShopDatasource shopDatasource = new ShopDatasource(getApplicationContext());
+				shopDatasource.open();
+				shopList = shopDatasource.getShops();
+				shopDatasource.close();
 			} catch (IllegalStateException e) {
 				Log.d("ShopsMapActivity::LoadMarkersTask:", "IllegalStateException: " + e);
 			} catch (NullPointerException e) {
 				Log.d("ShopsMapActivity::LoadMarkersTask:", "NullPointerException: " + e);
 			}
 
-			return arrayList;
+			return shopList;
 		}
 
 		@Override
@@ -519,7 +519,7 @@ public class ShopsMapActivity extends FragmentActivity implements LocationListen
 				/* add markers in google map */
 				BitmapDescriptor markerIcon;
 				while (it.hasNext()) {
-					shop = (Shop) it.next();
+					shop = it.next();
 
 					// A shop whose getShop() is "U" gets you_marker; any other value gets
 					// acs_marker.
