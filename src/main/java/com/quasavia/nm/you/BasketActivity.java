@@ -3,6 +3,7 @@ package com.quasavia.nm.you;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -223,7 +224,7 @@ public class BasketActivity extends OptionsActivity {
 	}
 
 	// Escapes a value for use inside a single-quoted JavaScript string
-	static String jsEscape(String value) {
+	private static String jsEscape(String value) {
 		if (value == null) {
 			return "null";
 		}
@@ -245,13 +246,16 @@ public class BasketActivity extends OptionsActivity {
 				&& "www.shop.example".equalsIgnoreCase(uri.getHost());
 	}
 
+	// The page script that logs in with the saved e-mail and password
+	static String loginScript(Context context) {
+		String email = SharedPreferencesAttr.readString(context, "EMAIL", null);
+		String password = SharedPreferencesAttr.readString(context, "PASSWORD", null);
+		return "javascript:login('" + jsEscape(email) + "', '" + jsEscape(password) + "');";
+	}
+
 	public void fillLogin() {
 		final String autologin = SharedPreferencesAttr.readString(
 				getApplicationContext(), "AUTOLOGIN", null);
-		final String email = SharedPreferencesAttr.readString(
-				getApplicationContext(), "EMAIL", null);
-		final String password = SharedPreferencesAttr.readString(
-				getApplicationContext(), "PASSWORD", null);
 		if (autologin != null)
 			if (autologin.equals("ON")) {
 				isFirstRedirect = false;
@@ -261,9 +265,7 @@ public class BasketActivity extends OptionsActivity {
 						if (!isShopPage(mWebView)) {
 							return;
 						}
-						String jsUrl = "javascript:login('" + jsEscape(email) + "', '"
-								+ jsEscape(password) + "');";
-						loadWebView(jsUrl);
+						loadWebView(loginScript(getApplicationContext()));
 					}
 				});
 			}

@@ -113,10 +113,6 @@ public class OrderWebActivity extends OptionsActivity {
 	public void fillLogin() {
 		final String autologin = SharedPreferencesAttr.readString(
 				getApplicationContext(), "AUTOLOGIN", null);
-		final String email = SharedPreferencesAttr.readString(
-				getApplicationContext(), "EMAIL", null);
-		final String password = SharedPreferencesAttr.readString(
-				getApplicationContext(), "PASSWORD", null);
 		if (autologin != null)
 			if (autologin.equals("ON")) {
 				runOnUiThread(new Runnable() {
@@ -125,9 +121,7 @@ public class OrderWebActivity extends OptionsActivity {
 						if (!BasketActivity.isShopPage(mWebView)) {
 							return;
 						}
-						String jsUrl = "javascript:login('" + BasketActivity.jsEscape(email) + "', '"
-								+ BasketActivity.jsEscape(password) + "');";
-						loadWebView(jsUrl);
+						loadWebView(BasketActivity.loginScript(getApplicationContext()));
 					}
 				});
 			}
