@@ -43,6 +43,15 @@ public class PriceAlertTest {
 		ProductListActivity.isSet = ProductListActivity.isDeleted = ProductListActivity.isDeletedAll = false;
 	}
 
+	static void keep(String skuId) {
+		PriceDatasource prices = new PriceDatasource(TestHost.app());
+		prices.open();
+		PriceAlert alert = new PriceAlert();
+		alert.setSkuId(skuId);
+		prices.setPriceAlertProduct(alert);
+		prices.close();
+	}
+
 	static boolean kept(String skuId) {
 		PriceDatasource prices = new PriceDatasource(TestHost.app());
 		prices.open();
@@ -157,12 +166,7 @@ public class PriceAlertTest {
 	@Test
 	public void withoutConnectionEachActionSaysSoAndKeepsTheTable() {
 		TestHost.network(-1);
-		PriceDatasource prices = new PriceDatasource(TestHost.app());
-		prices.open();
-		PriceAlert alert = new PriceAlert();
-		alert.setSkuId("1005");
-		prices.setPriceAlertProduct(alert);
-		prices.close();
+		keep("1005");
 		String noConnection = toast(R.string.basket_no_connection);
 
 		product("1006", "30").findViewById(R.id.price_alert).performClick();

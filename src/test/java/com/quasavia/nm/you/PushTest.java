@@ -15,8 +15,6 @@ import android.net.ConnectivityManager;
 import com.google.android.gcm.GCMRegistrar;
 import com.quasavia.nm.R;
 import com.quasavia.nm.TestHost;
-import com.quasavia.nm.db.PriceAlert;
-import com.quasavia.nm.db.datasource.PriceDatasource;
 import com.quasavia.nm.var.SharedPreferencesAttr;
 
 import org.junit.Test;
@@ -45,12 +43,7 @@ public class PushTest {
 		assertEquals("ON", SharedPreferencesAttr.readString(TestHost.app(), "PUSH", null));
 		assertEquals(regId, SharedPreferencesAttr.readString(TestHost.app(), "DEVICE_ID", null));
 
-		PriceDatasource prices = new PriceDatasource(TestHost.app());
-		prices.open();
-		PriceAlert alert = new PriceAlert();
-		alert.setSkuId("1004");
-		prices.setPriceAlertProduct(alert);
-		prices.close();
+		PriceAlertTest.keep("1004");
 		togglePushAndSave();
 		TestHost.gcm(null);
 		TestHost.waitFor(() -> !PriceAlertTest.kept("1004"));
